@@ -1,0 +1,101 @@
+package com.calletor.dmtools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The app as a user runs it: MainActivity started in Robolectric, its fragments and dialogs
+ * found by their tags, views typed into and tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Closes the app and starts it again on the same database and settings. */
+    MainActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    DataManager manager() {
+        return activity.manager;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void menu(int itemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+        idle();
+    }
+
+    MonsterIndexFragment index() {
+        return (MonsterIndexFragment) fragment("monster_index_fragment");
+    }
+
+    InitiativeFragment tracker() {
+        return (InitiativeFragment) fragment("initiative_fragment");
+    }
+
+    Fragment fragment(String tag) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The open dialog fragment of that tag, or null. */
+    @SuppressWarnings("unchecked")
+    <T extends DialogFragment> T dialog(String tag) {
+        idle();
+        return (T) fragment(tag);
+    }
+
+    static View view(Dialog dialog, int id) {
+        return dialog.findViewById(id);
+    }
+
+    static void type(View view, String text) {
+        ((TextView) view).setText(text);
+        idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps one of an AlertDialog's own buttons (DialogInterface.BUTTON_POSITIVE, ...). */
+    static void button(Dialog dialog, int which) {
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
+    static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;
+    static final int NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
+    static final int NEUTRAL = DialogInterface.BUTTON_NEUTRAL;
+}
