@@ -370,9 +370,12 @@ public class ActionEditDialog extends DialogFragment
         // Out-of-range counts are ignored and leave the rows as they are.
         if (totalDamageDice >= 0 && totalDamageDice <= 4)
         {
+            // Checking a row below re-enters diceCheckedListener, which resets totalDamageDice to
+            // that row, so the count to show is held here.
+            int shownDice = totalDamageDice;
             for (int i = 0; i < 4; i++)
             {
-                if (i < totalDamageDice)
+                if (i < shownDice)
                 {
                     diceLayouts[i].setVisibility(View.VISIBLE);
                     if (!diceCheckBox[i].isChecked())
@@ -380,7 +383,7 @@ public class ActionEditDialog extends DialogFragment
                         diceCheckBox[i].setChecked(true);
                     }
                 }
-                else if (i == totalDamageDice)
+                else if (i == shownDice)
                 {
                     diceLayouts[i].setVisibility(View.VISIBLE);
                     if (diceCheckBox[i].isChecked())
@@ -609,9 +612,7 @@ public class ActionEditDialog extends DialogFragment
             damageBonus.setText(Integer.toString(currentAction.damageBonus));
 
             // Stored damage types are offset by 10 from the spinner position, and 0 means no type.
-            // This branch requires more than 10, so a stored value of exactly 10 (spinner position
-            // 0) loads as unchecked.
-            if (currentAction.damageType > 10)
+            if (currentAction.damageType >= 10)
             {
                 damageTypeCheckBox.setChecked(true);
                 damageTypeSpinner.setSelection(currentAction.damageType - 10);
