@@ -13,9 +13,10 @@ public class StartTest extends AppTestBase {
         assertNotNull(index().getView());
         assertNotNull(tracker().getView());
 
-        Monster goblin = new Monster();
-        goblin.name = "Goblin";
-        manager().insertNewMonsterIntoTable(goblin);
+        click(index().getView().findViewById(R.id.addButton));
+        MonsterEditor editor = dialog("monster_editor");
+        type(view(editor.getDialog(), R.id.name_editText), "Goblin");
+        button(editor.getDialog(), POSITIVE);
 
         restart();
         assertEquals(1, manager().monsterList.size());
