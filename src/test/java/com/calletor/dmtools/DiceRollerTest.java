@@ -1,0 +1,98 @@
+package com.calletor.dmtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.DialogFragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class DiceRollerTest extends AppTestBase {
+
+    @Test
+    public void attacksSavesChecksSkillsAndHitPointsRollIntoTheRollerAndClearEmptiesIt() {
+        start();
+        Monster ogre = new Monster();
+        ogre.name = "Ogre";
+        ogre.setAbilityScores(18, 8, 14, 5, 7, 7);
+        ogre.hitDice.addDie(2, 10);
+        Action club = new Action();
+        club.name = "Club";
+        club.displayType = Action.DISPLAY_DEFAULT;
+        club.mainBonus = 5;
+        club.dice.addDie(1, 8);
+        club.damageBonus = 3;
+        ogre.actions.add(club);
+        manager().insertNewMonsterIntoTable(ogre);
+        Encounter encounter = new Encounter();
+        encounter.addMonster(ogre, 1);
+        manager().insertNewEncounterIntoTable(encounter);
+
+        activity.setInitiativeFragmentWithEncounter(encounter);
+        DialogFragment roll = dialog("roll_initiative_dialog");
+        click(view(roll.getDialog(), R.id.roll_hp_checkBox));
+        assertTrue(((CheckBox) view(roll.getDialog(), R.id.roll_hp_checkBox)).isChecked());
+        button(roll.getDialog(), POSITIVE);
+        InitiativeFragment tracker = tracker();
+        CreatureEntry entry = (CreatureEntry) tracker.initiativeLayout.getChildAt(0);
+        int hp = assertRoll("Ogre rolled \\(HP\\): (\\d+) \\(\\[\\d+\\]\\[\\d+\\]\\+4\\)", 6, 24);
+        assertEquals(Integer.toString(hp), entry.health.getText().toString());
+
+        click(entry.name);
+        assertEquals(View.VISIBLE, entry.attackPreview.getVisibility());
+        click(((EntryAttack) entry.attackPreview.getChildAt(0)).roll);
+        assertEquals(View.VISIBLE, tracker.diceRollerSection.getVisibility());
+        assertRoll("Ogre 1 rolled \\(Club\\): (\\d+) \\(\\[\\d+\\]\\+5\\) (\\d+) \\(\\[\\d+\\]\\+3\\)", 6, 25);
+        assertRoll("Ogre 1 rolled \\(Club\\): \\d+ \\(\\[\\d+\\]\\+5\\) (\\d+) \\(\\[\\d+\\]\\+3\\)", 4, 11);
+
+        click(entry.armor);
+        tapPopupItem("Roll Save...");
+        tapPopupItem("Strength");
+        assertRoll("Ogre rolled \\(Str save\\): (-?\\d+) \\(\\[\\d+\\]\\+4\\)", 5, 24);
+        click(entry.armor);
+        tapPopupItem("Roll Ability...");
+        tapPopupItem("Dexterity");
+        assertRoll("Ogre rolled \\(Dexterity\\): (-?\\d+) \\(\\[\\d+\\]-1\\)", 0, 19);
+        click(entry.armor);
+        tapPopupItem("Roll Skill...");
+        tapPopupItem("Athletics");
+        assertRoll("Ogre rolled \\(Athletics\\): (-?\\d+) \\(\\[\\d+\\]\\+4\\)", 5, 24);
+
+        click(tracker.clearRollerButton);
+        assertEquals("", tracker.diceRollerText.getText().toString());
+    }
+
+    /** The roller holds a line of that form whose first group lies in min..max. */
+    private int assertRoll(String regex, int min, int max) {
+        Matcher m = Pattern.compile("(?m)^" + regex + "$").matcher(tracker().diceRollerText.getText());
+        assertTrue(tracker().diceRollerText.getText() + " lacks " + regex, m.find());
+        int value = Integer.parseInt(m.group(1));
+        assertTrue(value + " outside " + min + ".." + max, value >= min && value <= max);
+        return value;
+    }
+
+    private void tapPopupItem(String title) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) window.getContentView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(title)) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+}
