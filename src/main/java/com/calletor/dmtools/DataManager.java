@@ -1774,9 +1774,11 @@ public class DataManager {
 			establishLinks();
 			
 			// Campaign code 0 is not expected to match a real campaign. setCurrentCampaign
-			// therefore falls back to the first campaign in the list, or creates one if the list
-			// is empty.
+			// therefore keeps the campaign in use if the new list holds it, else falls back to the
+			// first campaign in the list, or creates one if the list is empty. The campaign lists
+			// are then built from the new lists.
 			setCurrentCampaign(0);
+			buildCampaignLists();
 			
 			if(database != null) {
 				// This step deletes before it inserts. If insertAllDataIntoDatabase fails partway,
