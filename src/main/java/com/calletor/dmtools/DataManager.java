@@ -547,7 +547,7 @@ public class DataManager {
 		
 		// Update note tracker
 		for(int i = 0; i < monster.notes.size(); i++) {
-			monster.notes.get(i).updateNegativeLink(2, monster.dataId);
+			monster.notes.get(i).updateNegativeLink(monster.getCampaignObjectCode(), monster.dataId);
 		}
 	}
 	
@@ -566,7 +566,7 @@ public class DataManager {
 			encounterList.add(encounter);
 		// Update note tracker
 		for(int i = 0; i < encounter.notes.size(); i++) {
-			encounter.notes.get(i).updateNegativeLink(2, encounter.dataId);
+			encounter.notes.get(i).updateNegativeLink(encounter.getCampaignObjectCode(), encounter.dataId);
 		}
 	}
 	
@@ -593,7 +593,7 @@ public class DataManager {
 		
 		// Update note tracker
 		for(int i = 0; i < adventure.notes.size(); i++) {
-			adventure.notes.get(i).updateNegativeLink(2, adventure.dataId);
+			adventure.notes.get(i).updateNegativeLink(adventure.getCampaignObjectCode(), adventure.dataId);
 		}
 	}
 	
@@ -630,7 +630,7 @@ public class DataManager {
 		
 		// Update note tracker
 		for(int i = 0; i < player.notes.size(); i++) {
-			player.notes.get(i).updateNegativeLink(2, player.dataId);
+			player.notes.get(i).updateNegativeLink(player.getCampaignObjectCode(), player.dataId);
 		}
 	}
 	
@@ -661,7 +661,7 @@ public class DataManager {
 			trapList.add(trap);
 		// Update note tracker
 		for(int i = 0; i < trap.notes.size(); i++) {
-			trap.notes.get(i).updateNegativeLink(2, trap.dataId);
+			trap.notes.get(i).updateNegativeLink(trap.getCampaignObjectCode(), trap.dataId);
 		}
 	}
 	
@@ -692,7 +692,7 @@ public class DataManager {
 			npcList.add(npc);
 		// Update note tracker
 		for(int i = 0; i < npc.notes.size(); i++) {
-			npc.notes.get(i).updateNegativeLink(2, npc.dataId);
+			npc.notes.get(i).updateNegativeLink(npc.getCampaignObjectCode(), npc.dataId);
 		}
 	}
 	
@@ -712,7 +712,7 @@ public class DataManager {
 			locationList.add(location);
 		// Update note tracker
 		for(int i = 0; i < location.notes.size(); i++) {
-			location.notes.get(i).updateNegativeLink(2, location.dataId);
+			location.notes.get(i).updateNegativeLink(location.getCampaignObjectCode(), location.dataId);
 		}
 	}
 	
@@ -739,7 +739,7 @@ public class DataManager {
 		
 		// Update note tracker
 		for(int i = 0; i < region.notes.size(); i++) {
-			region.notes.get(i).updateNegativeLink(2, region.dataId);
+			region.notes.get(i).updateNegativeLink(region.getCampaignObjectCode(), region.dataId);
 		}
 	}
 	
@@ -754,7 +754,7 @@ public class DataManager {
 			itemList.add(item);
 		// Update note tracker
 		for(int i = 0; i < item.notes.size(); i++) {
-			item.notes.get(i).updateNegativeLink(2, item.dataId);
+			item.notes.get(i).updateNegativeLink(item.getCampaignObjectCode(), item.dataId);
 		}
 	}
 	
@@ -774,7 +774,7 @@ public class DataManager {
 			treasureList.add(treasure);
 		// Update note tracker
 		for(int i = 0; i < treasure.notes.size(); i++) {
-			treasure.notes.get(i).updateNegativeLink(2, treasure.dataId);
+			treasure.notes.get(i).updateNegativeLink(treasure.getCampaignObjectCode(), treasure.dataId);
 		}
 	}
 	
