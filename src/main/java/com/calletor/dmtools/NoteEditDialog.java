@@ -623,6 +623,7 @@ public class NoteEditDialog extends DialogFragment {
                 manager.insertNewNoteIntoTable(currentNote);
             } else {
                 manager.noteList.get(positionInList).updateNoteWithNote(currentNote);
+                currentNote = manager.noteList.get(positionInList);
             }
             // Runs after the insert or update, so each linked element receives the saved note.
             // Every entry in linkTracker is passed again on each save, whether or not it was added

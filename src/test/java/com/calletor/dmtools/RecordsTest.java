@@ -134,18 +134,27 @@ public class RecordsTest extends AppTestBase {
         SelectPlayerDialog players = dialog("player_select_dialog");
         players.playerListView.performItemClick(null, 0, 0);
         click(players.select);
+        button(note.getDialog(), POSITIVE);
+        rowMenu(0, "Edit Note");
+        note = dialog("note_edit_dialog");
         click(note.addConnection);
         popupItem("Trap");
         SelectTrapDialog traps = dialog("trap_select_dialog");
         traps.trapListView.performItemClick(null, 0, 0);
         click(traps.select);
         button(note.getDialog(), POSITIVE);
+        rowMenu(0, "Edit Note");
+        note = dialog("note_edit_dialog");
+        type(view(note.getDialog(), R.id.note_body_editText), "The pit is open");
+        button(note.getDialog(), POSITIVE);
 
-        restart();
-        list(PLAYERS);
-        assertEquals("Prophecy: The pit awaits", ((PlayerIndexEntry) row(0)).noteText.getText().toString());
-        list(TRAPS);
-        assertEquals("Prophecy: The pit awaits", ((TrapIndexEntry) row(0)).noteText.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            list(PLAYERS);
+            assertEquals("Prophecy: The pit is open", ((PlayerIndexEntry) row(0)).noteText.getText().toString());
+            list(TRAPS);
+            assertEquals("Prophecy: The pit is open", ((TrapIndexEntry) row(0)).noteText.getText().toString());
+            restart();
+        }
         list(NOTES);
         rowMenu(0, "Edit Note");
         note = dialog("note_edit_dialog");
