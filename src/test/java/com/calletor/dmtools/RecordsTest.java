@@ -21,10 +21,10 @@ import java.util.List;
 
 public class RecordsTest extends AppTestBase {
 
-    static final int PLAYERS = 3, NOTES = 4, TRAPS = 5, ITEMS = 9, TREASURE = 10;
+    static final int PLAYERS = 3, NOTES = 4, TRAPS = 5, NPCS = 6, ITEMS = 9, TREASURE = 10;
 
     @Test
-    public void playersTakeLevelsFromExperienceAndCanBeMarkedInactive() {
+    public void playersAndNPCsTakeLevelsFromExperienceAndPlayersCanBeMarkedInactive() {
         start();
         list(PLAYERS);
         newPlayer("Aria", "Wizard", "6500");
@@ -39,6 +39,8 @@ public class RecordsTest extends AppTestBase {
         click(view(edit, R.id.level_from_xp_button));
         button(edit, POSITIVE);
         rowMenu(indexOf(manager().playerList.get(1)), "Mark as Inactive");
+        list(NPCS);
+        newPlayer("Innkeeper", "Commoner", "900");
 
         restart();
         Player first = manager().playerList.get(0), second = manager().playerList.get(1);
@@ -51,6 +53,8 @@ public class RecordsTest extends AppTestBase {
         assertEquals(2, second.level);
         assertFalse(second.enabled);
         assertEquals(1, manager().getEnabledPlayerCount());
+        assertEquals("Innkeeper", manager().npcList.get(0).name);
+        assertEquals(3, manager().npcList.get(0).level);
     }
 
     @Test
