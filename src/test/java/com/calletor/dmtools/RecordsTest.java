@@ -29,7 +29,7 @@ public class RecordsTest extends AppTestBase {
         list(PLAYERS);
         newPlayer("Aria", "Wizard", "6500");
         newPlayer("Borin", "Fighter", "300");
-        Player aria = manager().getPlayerById(manager().playerList.get(0).dataId);
+        Player aria = manager().playerList.get(0);
         assertEquals(5, aria.level);
 
         rowMenu(indexOf(aria), "Edit Player");
