@@ -220,9 +220,9 @@ public class TrapEditDialog extends DialogFragment {
             avg = (int) manager.getAveragePartyLevel(true);
         ArrayAdapter<CharSequence> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, levelList);
         levelSpinner.setAdapter(spinnerAdapter);
-        // The average party level is truncated by the int cast. It is used directly as the spinner
-        // position, and it stays at 0 when no manager is set.
-        levelSpinner.setSelection(avg);
+        // The average party level is truncated by the int cast. Position p is level p+1; with no
+        // manager or party the first level is selected.
+        levelSpinner.setSelection(Math.max(avg - 1, 0));
         levelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
