@@ -1034,14 +1034,15 @@ public class EncounterEditDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Builds one party row per player level, highest level first. Levels above 20 are counted as
-	 * 20, and levels below 1 are left out.
+	 * Builds one party row per level of the enabled players, highest level first. Levels above 20
+	 * are counted as 20, and levels below 1 are left out.
 	 */
 	public void loadPlayerLevelsFromPlayerList(){
 		int[] levels = new int[20];
 		List<Player> currentPlayers = manager.campaignPlayerList;
 		
 		for(int i = 0; i < currentPlayers.size(); i++){
+			if(!currentPlayers.get(i).enabled) continue;
 			int lvl = currentPlayers.get(i).level-1;
 			if(lvl >=0 && lvl < 20) levels[lvl] += 1;
 			else if (lvl >= 20) levels[19] += 1;
