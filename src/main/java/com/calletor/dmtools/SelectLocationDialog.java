@@ -168,7 +168,7 @@ public class SelectLocationDialog extends DialogFragment {
             }
         } else {
             // A location already present is not added a second time.
-            if (selectedLocation != null && adventure != null && !adventure.encounters.contains(selectedLocation)) {
+            if (selectedLocation != null && adventure != null && !adventure.locations.contains(selectedLocation)) {
                 adventure.addLocation(selectedLocation);
             }
         }
