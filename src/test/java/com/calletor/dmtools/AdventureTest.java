@@ -1,0 +1,193 @@
+package com.calletor.dmtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+public class AdventureTest extends AppTestBase {
+
+    @Test
+    public void adventuresAndRegionsGatherEncountersLocationsAndNotes() {
+        start();
+        Monster goblin = new Monster();
+        goblin.name = "Goblin";
+        goblin.challengeRating = 3;
+        manager().insertNewMonsterIntoTable(goblin);
+        manager().insertNewEncounterIntoTable(new Encounter("Ambush", goblin, 2));
+        Location cave = new Location();
+        cave.name = "Cave";
+        manager().insertNewLocationIntoTable(cave);
+
+        Dialog d = create(2, "Quest").getDialog();
+        assertEquals("New Adventure", text(d, R.id.title_textView));
+        popup(view(d, R.id.add_encounter_button), "Add Encounter");
+        select("encounter_select_dialog", R.id.encounter_listView, 0);
+        popup(view(d, R.id.add_encounter_button), "New Encounter");
+        Dialog encounter = ((EncounterEditDialog) dialog("encounter_edit_dialog")).getDialog();
+        type(view(encounter, R.id.encounter_name_editText), "Boss");
+        button(encounter, POSITIVE);
+        popup(view(d, R.id.add_location_button), "Add Location");
+        select("location_select_dialog", R.id.location_listView, 0);
+        popup(view(d, R.id.add_note_button), "New Note");
+        assertEquals("1400", text(d, R.id.possible_xp_textView));
+        button(d, POSITIVE);
+
+        d = create(8, "North").getDialog();
+        assertEquals("New Region", text(d, R.id.title_textView));
+        popup(view(d, R.id.add_encounter_button), "Add Encounter");
+        select("encounter_select_dialog", R.id.encounter_listView, 0);
+        button(d, POSITIVE);
+
+        restart();
+        Adventure quest = manager().campaignAdventureList.get(0);
+        assertEquals("Quest", quest.name);
+        assertEquals("Ambush", quest.encounters.get(0).name);
+        assertEquals("Boss", quest.encounters.get(1).name);
+        assertEquals("Cave", quest.locations.get(0).name);
+        assertEquals(1, quest.notes.size());
+        Region north = manager().campaignRegionList.get(0);
+        assertEquals("North", north.name);
+        assertEquals(1, north.encounters.size());
+    }
+
+    @Test
+    public void theExperienceToolsUseTheEnabledPartyAndEachPickIsAddedOnce() {
+        start();
+        for (int i = 0; i < 4; i++) {
+            Player player = new Player();
+            player.enabled = i < 3;
+            manager().insertNewPlayerIntoTable(player);
+        }
+        manager().insertNewEncounterIntoTable(new Encounter());
+        manager().insertNewLocationIntoTable(new Location());
+
+        AdventureEditDialog editor = create(2, "Quest");
+        Dialog d = editor.getDialog();
+        assertEquals("3", text(d, R.id.party_size_editText));
+        assertEquals("0", text(d, R.id.starting_editText));
+        assertEquals("900", text(d, R.id.ending_editText));
+        assertEquals("900", text(d, R.id.needed_textView));
+        type(view(d, R.id.party_size_editText), "three");
+        assertEquals("900", text(d, R.id.needed_textView));
+
+        for (int i = 0; i < 2; i++) {
+            popup(view(d, R.id.add_encounter_button), "Add Encounter");
+            select("encounter_select_dialog", R.id.encounter_listView, 0);
+            popup(view(d, R.id.add_location_button), "Add Location");
+            select("location_select_dialog", R.id.location_listView, 0);
+        }
+        assertEquals(1, editor.encounterLayout.getChildCount());
+        assertEquals(1, editor.locationLayout.getChildCount());
+    }
+
+    @Test
+    public void newAdventuresRegionsAndTheirEncountersStopAtTheBasicVersionLimits() {
+        start();
+        for (int i = 0; i < 2; i++) {
+            manager().insertNewAdventureIntoTable(new Adventure());
+            manager().insertNewRegionIntoTable(new Region());
+            manager().insertNewLocationIntoTable(new Location());
+        }
+        for (int i = 0; i < 5; i++) manager().insertNewEncounterIntoTable(new Encounter());
+
+        for (int list : new int[] {2, 8}) {
+            index().indexSpinner.setSelection(list);
+            idle();
+            click(index().getView().findViewById(R.id.addButton));
+            assertNull(dialog("adventure_edit_dialog"));
+            limitShown();
+            longPress(0, list == 2 ? "Duplicate Adventure" : "Duplicate Region");
+            limitShown();
+        }
+        longPress(0, "Edit Region");
+        Dialog d = ((AdventureEditDialog) dialog("adventure_edit_dialog")).getDialog();
+        popup(view(d, R.id.add_encounter_button), "New Encounter");
+        limitShown();
+        popup(view(d, R.id.add_location_button), "New Location");
+        limitShown();
+        assertNull(dialog("encounter_edit_dialog"));
+        assertEquals(2, manager().adventureList.size());
+        assertEquals(2, manager().regionList.size());
+    }
+
+    private static void limitShown() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+    }
+
+    private AdventureEditDialog create(int list, String name) {
+        index().indexSpinner.setSelection(list);
+        idle();
+        click(index().getView().findViewById(R.id.addButton));
+        AdventureEditDialog editor = dialog("adventure_edit_dialog");
+        type(view(editor.getDialog(), R.id.adventure_name_editText), name);
+        return editor;
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) view(d, id)).getText().toString();
+    }
+
+    /** Long-presses the index row at that position and picks the item of that title. */
+    private void longPress(int position, String title) {
+        ListView list = index().listView;
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        idle();
+        pick(title);
+    }
+
+    /** Taps the button and then the item of that title in the popup menu it opens. */
+    private void popup(View button, String title) {
+        click(button);
+        pick(title);
+    }
+
+    private void pick(String title) {
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"),
+                "getInstance"), "mViews");
+        ListView list = listIn(windows.get(windows.size() - 1));
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(adapter.getItem(i).toString())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the row at that position in a Select*Dialog and taps its Select button. */
+    private void select(String tag, int listId, int position) {
+        Dialog d = ((android.support.v4.app.DialogFragment) dialog(tag)).getDialog();
+        ((ListView) view(d, listId)).performItemClick(null, position, position);
+        idle();
+        click(view(d, R.id.select_button));
+    }
+}
