@@ -336,7 +336,7 @@ public class AdventureEditDialog extends DialogFragment{
             if (!isRegion)
                 currentAdventure = new Adventure();
             else
-                currentAdventure = new Adventure();
+                currentAdventure = new Region();
             edit = "New ";
         }
         title.setText(edit + typeName);
