@@ -49,6 +49,7 @@ public class AdventureTest extends AppTestBase {
         assertEquals("New Region", text(d, R.id.title_textView));
         popup(view(d, R.id.add_encounter_button), "Add Encounter");
         select("encounter_select_dialog", R.id.encounter_listView, 0);
+        popup(view(d, R.id.add_note_button), "New Note");
         button(d, POSITIVE);
 
         restart();
@@ -61,6 +62,8 @@ public class AdventureTest extends AppTestBase {
         Region north = manager().campaignRegionList.get(0);
         assertEquals("North", north.name);
         assertEquals(1, north.encounters.size());
+        assertEquals(9, (int) north.notes.get(0).linkTracker.get(0).first);
+        assertEquals(3, (int) quest.notes.get(0).linkTracker.get(0).first);
     }
 
     @Test
