@@ -34,6 +34,7 @@ public class EncounterTest extends AppTestBase {
         Treasure hoard = new Treasure();
         hoard.name = "Hoard";
         manager().insertNewTreasureIntoTable(hoard);
+        manager().insertNewNoteIntoTable(new Note("Rumour", "Goblins by the road"));
 
         EncounterEditDialog editor = create(1, "Ambush");
         Dialog d = editor.getDialog();
@@ -48,7 +49,10 @@ public class EncounterTest extends AppTestBase {
         select("trap_select_dialog", R.id.trap_listView, 0);
         popup(view(d, R.id.add_treasure_button), "Add Treasure Parcel");
         select("treasure_select_dialog", R.id.treasure_listView, 0);
+        popup(view(d, R.id.add_note_button), "Add Note");
+        select("select_note_dialog", R.id.treasure_listView, 0);
         popup(view(d, R.id.add_note_button), "New Note");
+        assertEquals(2, editor.notesLayout.getChildCount());
         assertEquals("8000", text(d, R.id.subtotal_textView));
         button(d, POSITIVE);
 
@@ -63,7 +67,8 @@ public class EncounterTest extends AppTestBase {
             assertEquals("Guard", saved.npcs.get(0).name);
             assertEquals("Pit", saved.traps.get(0).name);
             assertEquals("Hoard", saved.treasures.get(0).name);
-            assertEquals(1, saved.notes.size());
+            assertEquals("Rumour", saved.notes.get(0).name);
+            assertEquals(2, saved.notes.size());
         }
     }
 
