@@ -322,8 +322,7 @@ public class RollInitiativeDialog extends DialogFragment {
                     if (ic.active) {
                         if (rie.autoroll.isChecked()) {
                             // Grouped monsters roll once for the first copy, and later copies take
-                            // that value; a first copy that is excluded or entered by hand leaves
-                            // groupedVal 0.
+                            // that value, or the one entered by hand for the first copy.
                             if (initiativeData.groupMonsters) {
                                 if (j == 0) {
                                     ic.rollInitiative(rie.getAdvantageCode(), encounter.monsters.get(i).initiativeModifier);
@@ -335,7 +334,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 ic.rollInitiative(rie.getAdvantageCode(), encounter.monsters.get(i).initiativeModifier);
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
@@ -379,7 +378,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 }
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
@@ -422,7 +421,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 }
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
