@@ -398,6 +398,7 @@ public class InitiativeFragment extends Fragment {
                     popup.getMenu().add(Menu.NONE, 3, 3, "Mark as " + activeString);
                     popup.getMenu().add(Menu.NONE, 4, 4, "Mark as " + deadString);
                     popup.getMenu().add(Menu.NONE, 5, 5, "Remove");
+                    popup.getMenu().add(Menu.NONE, 6, 6, "Set Initiative");
 
 
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -439,6 +440,16 @@ public class InitiativeFragment extends Fragment {
                                 }
                             } else if (item.getItemId() == 5) {
                                 showRemoveDialog(creature);
+                            } else if (item.getItemId() == 6) {
+                                SetInitiativeDialog initiativeDialog = new SetInitiativeDialog();
+                                initiativeDialog.creature = creature;
+                                initiativeDialog.dismissListener = new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        buildInitiativeOrder();
+                                    }
+                                };
+                                initiativeDialog.show(getActivity().getSupportFragmentManager(), "set_initiative_dialog");
                             } else {
                                 if (item.getItemId() == 3) { // Mark as inactive
                                     creature.active = !creature.active;

@@ -19,6 +19,7 @@ public class SetInitiativeDialog extends DialogFragment {
     EditText proficiency_editText;
     TextView label_textView;
     int initiative;
+    DialogInterface.OnDismissListener dismissListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -55,12 +56,15 @@ public class SetInitiativeDialog extends DialogFragment {
     }
 
     /**
-     * Writes the typed value back and rebuilds the creature's display name. It runs only when Done
-     * is pressed.
+     * Writes the typed value back, rebuilds the creature's display name and lets the caller re-sort
+     * the order. It runs only when Done is pressed.
      */
     private void setName() {
         creature.initiative = initiative;
         creature.setEntryNameWithInitiativeAndIdentifier();
+        if (dismissListener != null) {
+            dismissListener.onDismiss(getDialog());
+        }
     }
 
     private TextWatcher proficiencyChangeListener = new TextWatcher() {
