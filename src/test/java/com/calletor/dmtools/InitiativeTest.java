@@ -1,0 +1,243 @@
+package com.calletor.dmtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InitiativeTest extends AppTestBase {
+
+    @Test
+    public void rollsAnEncounterFromTheIndexAndSetsAnInitiative() {
+        start();
+        rollEncounter();
+        assertEquals(names("Ana", "Bo", "[12] Bugbear 1", "[8] Goblin 1", "[8] Goblin 2"), shown());
+
+        creatureMenu("Goblin 2", "Set Initiative");
+        SetInitiativeDialog set = dialog("set_initiative_dialog");
+        type(view(set.getDialog(), R.id.proficiency_bonus_editText), "20");
+        button(set.getDialog(), POSITIVE);
+        assertEquals(names("[20] Goblin 2", "Ana", "Bo", "[12] Bugbear 1", "[8] Goblin 1"), shown());
+
+        creatureMenu("Bo", "Remove");
+        SimpleTextDialog remove = dialog("remove_entry_dialog");
+        click(remove.apply);
+        assertEquals(names("[20] Goblin 2", "Ana", "[12] Bugbear 1", "[8] Goblin 1"), shown());
+        assertEquals(4, tracker().initiativeData.creatureList.size());
+    }
+
+    @Test
+    public void healthTakesDamageHealingAndTemporaryHitPointsAndOffersDeathAtZero() {
+        start();
+        rollEncounter();
+        InitiativeCreature bugbear = creature("Bugbear 1");
+
+        changeHealth(bugbear, R.id.damage_radio, "10");
+        changeHealth(bugbear, R.id.temphp_radio, "5");
+        changeHealth(bugbear, R.id.damage_radio, "8");
+        assertEquals("14", bugbear.entry.health.getText().toString());
+        changeHealth(bugbear, R.id.heal_radio, "50");
+        assertEquals("27", bugbear.entry.health.getText().toString());
+        assertNull(dialog("mark_dead_dialog"));
+
+        changeHealth(bugbear, R.id.damage_radio, "40");
+        assertEquals("0", bugbear.entry.health.getText().toString());
+        SimpleTextDialog dead = dialog("mark_dead_dialog");
+        click(dead.apply);
+        assertTrue(bugbear.dead);
+    }
+
+    @Test
+    public void addsAGroupOfMonstersToTheRunningEncounter() {
+        start();
+        rollEncounter();
+
+        click(tracker().delayButton);
+        pick("Add ...");
+        pick("Monster");
+        SelectMonsterDialog select = dialog("monster_select_dialog");
+        for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
+            if (select.monsterAdapter.getItem(i).name.equals("Goblin")) {
+                select.monsterListView.performItemClick(null, i, 0);
+            }
+        }
+        click(select.select);
+        SetMonsterCountDialog count = dialog("set_monster_count_dialog");
+        type(count.hp_change_text, "2");
+        button(count.getDialog(), POSITIVE);
+        RollInitiativeDialog roll = dialog("roll_initiative_dialog");
+        typeInitiative(roll.monsterLayout, 0, "13");
+        button(roll.getDialog(), POSITIVE);
+
+        assertEquals(names("Ana", "Bo", "[13] Goblin 3", "[13] Goblin 4", "[12] Bugbear 1",
+                "[8] Goblin 1", "[8] Goblin 2"), shown());
+    }
+
+    @Test
+    public void nextAndBackSkipInactiveAndDeadCreatures() {
+        start();
+        rollEncounter();
+        creatureMenu("Bo", "Mark as Inactive");
+        creatureMenu("Bugbear 1", "Mark as Dead");
+
+        click(tracker().nextButton);
+        assertEquals("[8] Goblin 1", shown().get(0));
+        click(tracker().backButton);
+        assertEquals("Ana", shown().get(0));
+        click(tracker().nextButton);
+        click(tracker().nextButton);
+        assertEquals("Ana", shown().get(0));
+    }
+
+    @Test
+    public void returnsFromDelayAsAReadiedActionOrAsADelayedTurn() {
+        start();
+        rollEncounter();
+        creatureMenu("Ana", "Delay / Ready Action");
+        click(tracker().nextButton);
+        click(tracker().nextButton);
+
+        creatureMenu("Ana", "Return from Delay");
+        pick("Readied Action [Insert Before]");
+        assertEquals(names("[12] Bugbear 1", "[8] Goblin 1", "[8] Goblin 2", "Bo", "Ana"), shown());
+        assertFalse(creature("Ana").delayed);
+
+        creatureMenu("Ana", "Delay / Ready Action");
+        click(tracker().nextButton);
+        creatureMenu("Ana", "Return from Delay");
+        pick("Delayed Turn [Insert After]");
+        assertEquals(names("Ana", "[8] Goblin 1", "[8] Goblin 2", "Bo", "[12] Bugbear 1"), shown());
+        assertTrue(creature("Ana").takingTurn);
+        assertFalse(creature("Goblin 1").takingTurn);
+    }
+
+    /**
+     * Ana (player, 16), Bo (player, 14), a bugbear (12) and two goblins (8, typed for the first of
+     * the group), rolled from the index.
+     */
+    private void rollEncounter() {
+        player("Ana");
+        player("Bo");
+        Monster goblin = monster("Goblin", 7);
+        Monster bugbear = monster("Bugbear", 27);
+        Encounter encounter = new Encounter();
+        encounter.name = "Ambush";
+        encounter.addMonster(goblin, 2);
+        encounter.addMonster(bugbear, 1);
+        manager().insertNewEncounterIntoTable(encounter);
+
+        index().indexSpinner.setSelection(1);
+        idle();
+        ListView list = index().listView;
+        list.getAdapter().getView(0, null, list).performLongClick();
+        idle();
+        pick("Roll Initiative");
+
+        RollInitiativeDialog roll = dialog("roll_initiative_dialog");
+        typeInitiative(roll.playerLayout, 0, "16");
+        typeInitiative(roll.playerLayout, 1, "14");
+        typeInitiative(roll.monsterLayout, 0, "8");
+        typeInitiative(roll.monsterLayout, 2, "12");
+        button(roll.getDialog(), POSITIVE);
+    }
+
+    private void player(String name) {
+        Player player = new Player();
+        player.name = name;
+        player.hitPoints = 20;
+        manager().insertNewPlayerIntoTable(player);
+    }
+
+    private void changeHealth(InitiativeCreature creature, int radio, String amount) {
+        click(creature.entry.health);
+        ModifyHealthDialog health = dialog("fragment_edit_name");
+        click(view(health.getDialog(), radio));
+        type(health.hp_change_text, amount);
+        button(health.getDialog(), POSITIVE);
+    }
+
+    private InitiativeCreature creature(String name) {
+        for (InitiativeCreature creature : tracker().initiativeData.creatureList) {
+            if (creature.getNameWithSuffix().equals(name) || creature.monster.name.equals(name)) {
+                return creature;
+            }
+        }
+        throw new AssertionError("no creature " + name);
+    }
+
+    private void creatureMenu(String name, String item) {
+        creature(name).entry.name.performLongClick();
+        idle();
+        pick(item);
+    }
+
+    private Monster monster(String name, int hitPoints) {
+        Monster monster = new Monster();
+        monster.name = name;
+        monster.hitPoints = hitPoints;
+        manager().insertNewMonsterIntoTable(monster);
+        return monster;
+    }
+
+    private static void typeInitiative(ViewGroup layout, int row, String value) {
+        RollInitiativeEntry entry = (RollInitiativeEntry) layout.getChildAt(row);
+        entry.autoroll.setChecked(false);
+        type(entry.initiative, value);
+    }
+
+    /** Taps the item of that title in the popup menu shown last. */
+    private static void pick(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(title)) {
+                list.performItemClick(list, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> shown() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tracker().initiativeLayout.getChildCount(); i++) {
+            names.add(((CreatureEntry) tracker().initiativeLayout.getChildAt(i)).name.getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> names(String... names) {
+        return java.util.Arrays.asList(names);
+    }
+}
