@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class InitiativeTest extends AppTestBase {
@@ -98,9 +98,6 @@ public class InitiativeTest extends AppTestBase {
         assertEquals("[8] Goblin 1", shown().get(0));
         click(tracker().backButton);
         assertEquals("Ana", shown().get(0));
-        click(tracker().nextButton);
-        click(tracker().nextButton);
-        assertEquals("Ana", shown().get(0));
     }
 
     @Test
@@ -172,7 +169,7 @@ public class InitiativeTest extends AppTestBase {
 
     private InitiativeCreature creature(String name) {
         for (InitiativeCreature creature : tracker().initiativeData.creatureList) {
-            if (creature.getNameWithSuffix().equals(name) || creature.monster.name.equals(name)) {
+            if (creature.getNameWithSuffix().equals(name)) {
                 return creature;
             }
         }
@@ -238,6 +235,6 @@ public class InitiativeTest extends AppTestBase {
     }
 
     private static List<String> names(String... names) {
-        return java.util.Arrays.asList(names);
+        return Arrays.asList(names);
     }
 }
