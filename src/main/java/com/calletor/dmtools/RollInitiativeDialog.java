@@ -162,8 +162,6 @@ public class RollInitiativeDialog extends DialogFragment {
                 for (int j = 0; j < encounter.numberOfTraps.get(i); j++) {
                     if (j != 0) {
                         RollInitiativeEntry rie = (RollInitiativeEntry) trapLayout.getChildAt(lastPosition);
-                        // Trap rows are added once per trap, not per count, so later copies can be
-                        // missing.
                         if (rie != null) {
                             rie.setIsGrouped(isChecked);
                         }
@@ -255,10 +253,12 @@ public class RollInitiativeDialog extends DialogFragment {
     public void loadTrapsFromEncounter() {
         boolean meetsVisibilityStandard = false;
         for (int i=0; i<encounter.traps.size(); i++) {
-            RollInitiativeEntry rie = new RollInitiativeEntry(getContext());
-            rie.setMonster(encounter.traps.get(i));
-            rie.setAutoroll(true);
-            trapLayout.addView(rie);
+            for (int j=0; j<encounter.numberOfTraps.get(i); j++) {
+                RollInitiativeEntry rie = new RollInitiativeEntry(getContext());
+                rie.setMonster(encounter.traps.get(i));
+                rie.setAutoroll(true);
+                trapLayout.addView(rie);
+            }
             meetsVisibilityStandard = true;
         }
         showTrapLayout(meetsVisibilityStandard);
@@ -392,8 +392,6 @@ public class RollInitiativeDialog extends DialogFragment {
 
         filledEntries = 0;
 
-        // Trap rows exist only one per trap, so for counts above 1, or for any trap after the
-        // first with counts, indices shift and can point at the wrong row or none.
         for (int i=0; i<encounter.traps.size(); i++) {
             currentHighestId++;
             int groupedVal = 0;

@@ -88,6 +88,31 @@ public class InitiativeTest extends AppTestBase {
     }
 
     @Test
+    public void addsAGroupOfTrapsThatTakeTheFirstTrapsInitiative() {
+        start();
+        rollEncounter();
+        Trap blade = new Trap();
+        blade.name = "Blade";
+        manager().insertNewTrapIntoTable(blade);
+
+        click(tracker().delayButton);
+        pick("Add ...");
+        pick("Trap");
+        SelectTrapDialog select = dialog("trap_select_dialog");
+        select.trapListView.performItemClick(null, 0, 0);
+        click(select.select);
+        SetMonsterCountDialog count = dialog("set_monster_count_dialog");
+        type(count.hp_change_text, "2");
+        button(count.getDialog(), POSITIVE);
+        RollInitiativeDialog roll = dialog("roll_initiative_dialog");
+        typeInitiative(roll.trapLayout, 0, "10");
+        button(roll.getDialog(), POSITIVE);
+
+        assertEquals(names("Ana", "Bo", "[12] Bugbear 1", "[10] Blade 1", "[10] Blade 2",
+                "[8] Goblin 1", "[8] Goblin 2"), shown());
+    }
+
+    @Test
     public void nextAndBackSkipInactiveAndDeadCreatures() {
         start();
         rollEncounter();
