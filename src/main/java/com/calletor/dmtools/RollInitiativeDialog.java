@@ -162,8 +162,6 @@ public class RollInitiativeDialog extends DialogFragment {
                 for (int j = 0; j < encounter.numberOfTraps.get(i); j++) {
                     if (j != 0) {
                         RollInitiativeEntry rie = (RollInitiativeEntry) trapLayout.getChildAt(lastPosition);
-                        // Trap rows are added once per trap, not per count, so later copies can be
-                        // missing.
                         if (rie != null) {
                             rie.setIsGrouped(isChecked);
                         }
@@ -255,10 +253,12 @@ public class RollInitiativeDialog extends DialogFragment {
     public void loadTrapsFromEncounter() {
         boolean meetsVisibilityStandard = false;
         for (int i=0; i<encounter.traps.size(); i++) {
-            RollInitiativeEntry rie = new RollInitiativeEntry(getContext());
-            rie.setMonster(encounter.traps.get(i));
-            rie.setAutoroll(true);
-            trapLayout.addView(rie);
+            for (int j=0; j<encounter.numberOfTraps.get(i); j++) {
+                RollInitiativeEntry rie = new RollInitiativeEntry(getContext());
+                rie.setMonster(encounter.traps.get(i));
+                rie.setAutoroll(true);
+                trapLayout.addView(rie);
+            }
             meetsVisibilityStandard = true;
         }
         showTrapLayout(meetsVisibilityStandard);
@@ -322,8 +322,7 @@ public class RollInitiativeDialog extends DialogFragment {
                     if (ic.active) {
                         if (rie.autoroll.isChecked()) {
                             // Grouped monsters roll once for the first copy, and later copies take
-                            // that value; a first copy that is excluded or entered by hand leaves
-                            // groupedVal 0.
+                            // that value, or the one entered by hand for the first copy.
                             if (initiativeData.groupMonsters) {
                                 if (j == 0) {
                                     ic.rollInitiative(rie.getAdvantageCode(), encounter.monsters.get(i).initiativeModifier);
@@ -335,7 +334,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 ic.rollInitiative(rie.getAdvantageCode(), encounter.monsters.get(i).initiativeModifier);
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
@@ -379,7 +378,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 }
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
@@ -393,8 +392,6 @@ public class RollInitiativeDialog extends DialogFragment {
 
         filledEntries = 0;
 
-        // Trap rows exist only one per trap, so for counts above 1, or for any trap after the
-        // first with counts, indices shift and can point at the wrong row or none.
         for (int i=0; i<encounter.traps.size(); i++) {
             currentHighestId++;
             int groupedVal = 0;
@@ -422,7 +419,7 @@ public class RollInitiativeDialog extends DialogFragment {
                                 }
                             }
                         } else {
-                            ic.initiative = rie.getInitiative();
+                            ic.initiative = groupedVal = rie.getInitiative();
                         }
                     }
                 }
