@@ -2,7 +2,6 @@ package com.calletor.dmtools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -82,21 +81,23 @@ public class MonsterTest extends AppTestBase {
     }
 
     @Test
-    public void fullExportImportsBackAsASecondMonster() {
+    public void fullExportImportsBack() {
         start();
         Monster saved = goblinBoss();
         manager().insertNewMonsterIntoTable(saved);
+        String export = manager().exportAllDataAsJSONObject().toString();
+        manager().removeMonsterFromTable(saved);
 
-        activity.importAllData(manager().exportAllDataAsJSONObject().toString());
+        activity.importAllData(export);
 
         restart();
-        assertEquals(2, manager().monsterList.size());
-        Monster copy = manager().monsterList.get(1);
-        assertSameStats(manager().monsterList.get(0), copy);
-        assertEquals(10, manager().actionList.size());
-        assertNotEquals(manager().monsterList.get(0).actions.get(0).dataId, copy.actions.get(0).dataId);
-        assertEquals(1, copy.notes.size());
-        assertEquals("Lair", copy.notes.get(0).name);
+        assertEquals(1, manager().monsterList.size());
+        Monster loaded = manager().monsterList.get(0);
+        assertSameStats(saved, loaded);
+        assertEquals(saved.dataId, loaded.dataId);
+        assertEquals(5, manager().actionList.size());
+        assertEquals(1, loaded.notes.size());
+        assertEquals("Lair", loaded.notes.get(0).name);
     }
 
     @Test
