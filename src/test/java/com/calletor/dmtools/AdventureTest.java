@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 public class AdventureTest extends AppTestBase {
 
@@ -150,40 +146,13 @@ public class AdventureTest extends AppTestBase {
         ListView list = index().listView;
         list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
         idle();
-        pick(title);
+        choose(title);
     }
 
     /** Taps the button and then the item of that title in the popup menu it opens. */
     private void popup(View button, String title) {
         click(button);
-        pick(title);
-    }
-
-    private void pick(String title) {
-        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"),
-                "getInstance"), "mViews");
-        ListView list = listIn(windows.get(windows.size() - 1));
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(adapter.getItem(i).toString())) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
+        choose(title);
     }
 
     /** Picks the row at that position in a Select*Dialog and taps its Select button. */

@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -93,6 +96,41 @@ public abstract class AppTestBase {
                 ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         click(button);
+    }
+
+    /** Taps the item of that title in the newest open popup menu. */
+    static void choose(String title) {
+        idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            ListView list = findList(windows.getRootView(names[i]));
+            if (list != null) {
+                for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                    if (title.equals(list.getAdapter().getItem(j).toString())) {
+                        list.performItemClick(list.getChildAt(j), j, list.getAdapter().getItemId(j));
+                        idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;

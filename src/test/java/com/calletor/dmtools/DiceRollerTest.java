@@ -2,21 +2,15 @@ package com.calletor.dmtools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class DiceRollerTest extends AppTestBase {
 
@@ -57,16 +51,16 @@ public class DiceRollerTest extends AppTestBase {
         assertRoll("Ogre 1 rolled \\(Club\\): \\d+ \\(\\[\\d+\\]\\+5\\) (\\d+) \\(\\[\\d+\\]\\+3\\)", 4, 11);
 
         click(entry.armor);
-        tapPopupItem("Roll Save...");
-        tapPopupItem("Strength");
+        choose("Roll Save...");
+        choose("Strength");
         assertRoll("Ogre rolled \\(Str save\\): (-?\\d+) \\(\\[\\d+\\]\\+4\\)", 5, 24);
         click(entry.armor);
-        tapPopupItem("Roll Ability...");
-        tapPopupItem("Dexterity");
+        choose("Roll Ability...");
+        choose("Dexterity");
         assertRoll("Ogre rolled \\(Dexterity\\): (-?\\d+) \\(\\[\\d+\\]-1\\)", 0, 19);
         click(entry.armor);
-        tapPopupItem("Roll Skill...");
-        tapPopupItem("Athletics");
+        choose("Roll Skill...");
+        choose("Athletics");
         assertRoll("Ogre rolled \\(Athletics\\): (-?\\d+) \\(\\[\\d+\\]\\+4\\)", 5, 24);
 
         click(tracker.clearRollerButton);
@@ -80,19 +74,5 @@ public class DiceRollerTest extends AppTestBase {
         int value = Integer.parseInt(m.group(1));
         assertTrue(value + " outside " + min + ".." + max, value >= min && value <= max);
         return value;
-    }
-
-    private void tapPopupItem(String title) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) window.getContentView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(title)) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
     }
 }

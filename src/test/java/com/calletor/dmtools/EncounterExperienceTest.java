@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
-import android.view.MenuItem;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EncounterExperienceTest extends AppTestBase {
@@ -161,7 +155,7 @@ public class EncounterExperienceTest extends AppTestBase {
 
     private ApplyEncounterExperienceDialog endEncounter() {
         click(tracker().delayButton);
-        tapPopupItem("End Encounter");
+        choose("End Encounter");
         SimpleTextDialog end = dialog("end_encounter_dialog");
         click(end.apply);
         return dialog("apply_experience_dialog");
@@ -180,19 +174,5 @@ public class EncounterExperienceTest extends AppTestBase {
         button(health.getDialog(), POSITIVE);
         SimpleTextDialog dead = dialog("mark_dead_dialog");
         click(dead.apply);
-    }
-
-    private void tapPopupItem(String title) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) window.getContentView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(title)) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
     }
 }

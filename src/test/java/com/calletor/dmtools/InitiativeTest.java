@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +62,8 @@ public class InitiativeTest extends AppTestBase {
         rollEncounter();
 
         click(tracker().delayButton);
-        pick("Add ...");
-        pick("Monster");
+        choose("Add ...");
+        choose("Monster");
         SelectMonsterDialog select = dialog("monster_select_dialog");
         for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
             if (select.monsterAdapter.getItem(i).name.equals("Goblin")) {
@@ -96,8 +91,8 @@ public class InitiativeTest extends AppTestBase {
         manager().insertNewTrapIntoTable(blade);
 
         click(tracker().delayButton);
-        pick("Add ...");
-        pick("Trap");
+        choose("Add ...");
+        choose("Trap");
         SelectTrapDialog select = dialog("trap_select_dialog");
         select.trapListView.performItemClick(null, 0, 0);
         click(select.select);
@@ -134,14 +129,14 @@ public class InitiativeTest extends AppTestBase {
         click(tracker().nextButton);
 
         creatureMenu("Ana", "Return from Delay");
-        pick("Readied Action [Insert Before]");
+        choose("Readied Action [Insert Before]");
         assertEquals(names("[12] Bugbear 1", "[8] Goblin 1", "[8] Goblin 2", "Bo", "Ana"), shown());
         assertFalse(creature("Ana").delayed);
 
         creatureMenu("Ana", "Delay / Ready Action");
         click(tracker().nextButton);
         creatureMenu("Ana", "Return from Delay");
-        pick("Delayed Turn [Insert After]");
+        choose("Delayed Turn [Insert After]");
         assertEquals(names("Ana", "[8] Goblin 1", "[8] Goblin 2", "Bo", "[12] Bugbear 1"), shown());
         assertTrue(creature("Ana").takingTurn);
         assertFalse(creature("Goblin 1").takingTurn);
@@ -167,7 +162,7 @@ public class InitiativeTest extends AppTestBase {
         ListView list = index().listView;
         list.getAdapter().getView(0, null, list).performLongClick();
         idle();
-        pick("Roll Initiative");
+        choose("Roll Initiative");
 
         RollInitiativeDialog roll = dialog("roll_initiative_dialog");
         typeInitiative(roll.playerLayout, 0, "16");
@@ -204,7 +199,7 @@ public class InitiativeTest extends AppTestBase {
     private void creatureMenu(String name, String item) {
         creature(name).entry.name.performLongClick();
         idle();
-        pick(item);
+        choose(item);
     }
 
     private Monster monster(String name, int hitPoints) {
@@ -219,36 +214,6 @@ public class InitiativeTest extends AppTestBase {
         RollInitiativeEntry entry = (RollInitiativeEntry) layout.getChildAt(row);
         entry.autoroll.setChecked(false);
         type(entry.initiative, value);
-    }
-
-    /** Taps the item of that title in the popup menu shown last. */
-    private static void pick(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().equals(title)) {
-                list.performItemClick(list, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<String> shown() {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -160,40 +158,5 @@ public class MonsterEditorTest extends AppTestBase {
         idle();
         list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
         idle();
-    }
-
-    /** Taps the item of that title in the popup menu on show. */
-    private void choose(String title) {
-        idle();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            ListView list = findList(windows.getRootView(names[i]));
-            if (list != null) {
-                for (int j = 0; j < list.getAdapter().getCount(); j++) {
-                    if (title.equals(list.getAdapter().getItem(j).toString())) {
-                        list.performItemClick(list.getChildAt(j), j, list.getAdapter().getItemId(j));
-                        idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 public class RecordsTest extends AppTestBase {
@@ -92,12 +87,12 @@ public class RecordsTest extends AppTestBase {
         type(view(parcel, R.id.gold_editText), "12");
         type(view(parcel, R.id.copper_editText), "7");
         click(view(parcel, R.id.add_item_button));
-        popupItem("Add Item");
+        choose("Add Item");
         SelectItemDialog select = dialog("item_select_dialog");
         select.itemAdapter.getView(indexOf(manager().itemList, "Cloak of Elvenkind"), null, select.itemListView).performClick();
         click(select.select);
         click(view(parcel, R.id.add_item_button));
-        popupItem("New Item");
+        choose("New Item");
         Dialog item = this.<ItemEditDialog>dialog("item_edit_dialog").getDialog();
         type(view(item, R.id.name_editText), "Gem");
         type(view(item, R.id.cost_gold_editText), "10");
@@ -134,7 +129,7 @@ public class RecordsTest extends AppTestBase {
         type(view(note.getDialog(), R.id.note_title_editText), "Prophecy");
         type(view(note.getDialog(), R.id.note_body_editText), "The pit awaits");
         click(note.addConnection);
-        popupItem("Player");
+        choose("Player");
         SelectPlayerDialog players = dialog("player_select_dialog");
         players.playerListView.performItemClick(null, 0, 0);
         click(players.select);
@@ -142,7 +137,7 @@ public class RecordsTest extends AppTestBase {
         rowMenu(0, "Edit Note");
         note = dialog("note_edit_dialog");
         click(note.addConnection);
-        popupItem("Trap");
+        choose("Trap");
         SelectTrapDialog traps = dialog("trap_select_dialog");
         traps.trapListView.performItemClick(null, 0, 0);
         click(traps.select);
@@ -199,7 +194,7 @@ public class RecordsTest extends AppTestBase {
         PlayerEditDialog player = dialog("player_edit_dialog");
         type(view(player.getDialog(), R.id.name_editText), "Aria");
         click(player.addNoteButton);
-        popupItem("New Note");
+        choose("New Note");
         NotesEntry entry = (NotesEntry) player.notesLayout.getChildAt(0);
         type(entry.title, "Secret");
         button(player.getDialog(), POSITIVE);
@@ -208,7 +203,7 @@ public class RecordsTest extends AppTestBase {
         ItemEditDialog item = dialog("item_edit_dialog");
         type(view(item.getDialog(), R.id.name_editText), "Map");
         click(item.addNoteButton);
-        popupItem("Add Note");
+        choose("Add Note");
         SelectNoteDialog notes = dialog("select_note_dialog");
         notes.noteListView.performItemClick(null, 0, 0);
         click(notes.select);
@@ -313,47 +308,6 @@ public class RecordsTest extends AppTestBase {
     /** Long-presses the index row at that position and taps an item of the menu it opens. */
     private void rowMenu(int position, String title) {
         row(position).performLongClick();
-        popupItem(title);
-    }
-
-    /** Taps the item of that title in the popup menu on show. */
-    @SuppressWarnings("unchecked")
-    private static void popupItem(String title) {
-        idle();
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field field = global.getDeclaredField("mViews");
-            field.setAccessible(true);
-            List<View> roots = new ArrayList<View>((List<View>) field.get(instance));
-            for (int r = roots.size() - 1; r >= 0; r--) {
-                ListView list = findList(roots.get(r));
-                if (list == null) continue;
-                ListAdapter adapter = list.getAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    Object item = adapter.getItem(i);
-                    if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) {
-                        list.performItemClick(null, i, adapter.getItemId(i));
-                        idle();
-                        return;
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("No popup item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        choose(title);
     }
 }
