@@ -93,37 +93,11 @@ public class Monster extends CampaignTreasureHolder {
      */
     public Monster(Monster monster) {
         super();
-        dataId = monster.dataId;
-        name = monster.name;
-        campaignCode = monster.campaignCode;
-        size = monster.size;
-        type = monster.type;
-        subtype = monster.subtype;
-        alignment = monster.alignment;
-        speed = monster.speed;
-        damageVulnerability = monster.damageVulnerability;
-        damageResistance = monster.damageResistance;
-        damageImmunity = monster.damageImmunity;
-        conditionImmunity = monster.conditionImmunity;
-        senses = monster.senses;
-        languages = monster.languages;
-        armorClass = monster.armorClass;
-        hitPoints = monster.hitPoints;
-        initiativeModifier = monster.initiativeModifier;
-        proficiencyBonus = monster.proficiencyBonus;
-        challengeRating = monster.challengeRating;
-        hitDice = new DiceArray(monster.hitDice);
-        abilityScores = monster.abilityScores.clone();
-        saveProficiency = monster.saveProficiency.clone();
-        saveBonus = monster.saveBonus.clone();
-        skillProficiency = monster.skillProficiency.clone();
-        skillBonus = monster.skillBonus.clone();
+        updateMonsterFromMonster(monster);
         specialAbilities = copyActionsAsNew(monster.specialAbilities);
         actions = copyActionsAsNew(monster.actions);
         reactions = copyActionsAsNew(monster.reactions);
         legendaryActions = copyActionsAsNew(monster.legendaryActions);
-        treasures = new ArrayList<Treasure>(monster.treasures);
-        notes = new ArrayList<Note>(monster.notes);
     }
 
     /**

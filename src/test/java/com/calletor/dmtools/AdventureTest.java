@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,31 +132,5 @@ public class AdventureTest extends AppTestBase {
         AdventureEditDialog editor = dialog("adventure_edit_dialog");
         type(view(editor.getDialog(), R.id.adventure_name_editText), name);
         return editor;
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) view(d, id)).getText().toString();
-    }
-
-    /** Long-presses the index row at that position and picks the item of that title. */
-    private void longPress(int position, String title) {
-        ListView list = index().listView;
-        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-        idle();
-        choose(title);
-    }
-
-    /** Taps the button and then the item of that title in the popup menu it opens. */
-    private void popup(View button, String title) {
-        click(button);
-        choose(title);
-    }
-
-    /** Picks the row at that position in a Select*Dialog and taps its Select button. */
-    private void select(String tag, int listId, int position) {
-        Dialog d = ((android.support.v4.app.DialogFragment) dialog(tag)).getDialog();
-        ((ListView) view(d, listId)).performItemClick(null, position, position);
-        idle();
-        click(view(d, R.id.select_button));
     }
 }

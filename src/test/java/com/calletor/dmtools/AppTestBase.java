@@ -98,6 +98,32 @@ public abstract class AppTestBase {
         click(button);
     }
 
+    static String text(Dialog dialog, int id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    /** Long-presses the index row at that position and picks the item of that title. */
+    void longPress(int position, String title) {
+        ListView list = index().listView;
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        idle();
+        choose(title);
+    }
+
+    /** Taps the button and then the item of that title in the popup menu it opens. */
+    static void popup(View button, String title) {
+        click(button);
+        choose(title);
+    }
+
+    /** Picks the row at that position in a Select*Dialog and taps its Select button. */
+    void select(String tag, int listId, int position) {
+        Dialog d = ((DialogFragment) dialog(tag)).getDialog();
+        ((ListView) view(d, listId)).performItemClick(null, position, position);
+        idle();
+        click(view(d, R.id.select_button));
+    }
+
     /** Taps the item of that title in the newest open popup menu. */
     static void choose(String title) {
         idle();
