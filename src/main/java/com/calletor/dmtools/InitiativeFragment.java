@@ -504,7 +504,7 @@ public class InitiativeFragment extends Fragment {
 
         for (int i = 0; i < initiativeData.creatureList.size(); i++) {
             // Refresh dead or inactive labels
-            initiativeData.creatureList.get(i).setEntryIsInactiveOrDead();
+            initiativeData.creatureList.get(i).setEntryTakesTurn(false);
 
             initiativeLayout.addView(initiativeData.creatureList.get(i).entry);
         }

@@ -22,11 +22,13 @@ public class InitiativeTest extends AppTestBase {
         rollEncounter();
         assertEquals(names("Ana", "Bo", "[12] Bugbear 1", "[8] Goblin 1", "[8] Goblin 2"), shown());
 
+        click(tracker().nextButton);
         creatureMenu("Goblin 2", "Set Initiative");
         SetInitiativeDialog set = dialog("set_initiative_dialog");
         type(view(set.getDialog(), R.id.proficiency_bonus_editText), "20");
         button(set.getDialog(), POSITIVE);
         assertEquals(names("[20] Goblin 2", "Ana", "Bo", "[12] Bugbear 1", "[8] Goblin 1"), shown());
+        assertFalse(creature("Bo").takingTurn);
 
         creatureMenu("Bo", "Remove");
         SimpleTextDialog remove = dialog("remove_entry_dialog");
