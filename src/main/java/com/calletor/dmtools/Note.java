@@ -178,14 +178,15 @@ public class Note extends CampaignElement {
         return linkTracker.size() != 0;
     }
 
-    // Replaces a placeholder link (id -1) of the given type with the real id
+    // Replaces a placeholder link (id -1) of the given type with the real id, or adds the link
+    // when there is none (a stored note picked into the new element)
     public void updateNegativeLink(int code, int externalId) {
         Pair<Integer, Integer> negativePair = new Pair<Integer, Integer>(code, -1);
         int index = linkTracker.indexOf(negativePair);
         if(index >= 0) {
             Pair<Integer, Integer> replacePair = new Pair<Integer, Integer>(code, externalId);
             linkTracker.set(index, replacePair);
-        }
+        } else addLink(code, externalId);
     }
 
 
