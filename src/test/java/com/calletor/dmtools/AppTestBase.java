@@ -47,6 +47,16 @@ public abstract class AppTestBase {
         return activity.manager;
     }
 
+    /** A monster saved as the editor saves one. */
+    Monster monster(String name, int challengeRating, int hitPoints) {
+        Monster monster = new Monster();
+        monster.name = name;
+        monster.challengeRating = challengeRating;
+        monster.hitPoints = hitPoints;
+        manager().insertNewMonsterIntoTable(monster);
+        return monster;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

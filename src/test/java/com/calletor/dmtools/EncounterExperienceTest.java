@@ -123,15 +123,6 @@ public class EncounterExperienceTest extends AppTestBase {
         return null;
     }
 
-    private Monster monster(String name, int cr, int hp) {
-        Monster m = new Monster();
-        m.name = name;
-        m.challengeRating = cr;
-        m.hitPoints = hp;
-        manager().insertNewMonsterIntoTable(m);
-        return m;
-    }
-
     private Player player(String name, int xp, boolean enabled) {
         Player p = new Player(name, "Fighter", Player.calculateLevelFromXP(xp), xp);
         p.enabled = enabled;

@@ -16,8 +16,8 @@ public class EncounterTest extends AppTestBase {
     @Test
     public void anEncounterGathersMonstersNPCsTrapsTreasureAndNotesWithCounts() {
         start();
-        monster("Goblin", 3);
-        monster("Ogre", 10);
+        monster("Goblin", 3, 1);
+        monster("Ogre", 10, 1);
         NPC guard = new NPC();
         guard.name = "Guard";
         manager().insertNewNPCIntoTable(guard);
@@ -68,7 +68,7 @@ public class EncounterTest extends AppTestBase {
     @Test
     public void aLocationIsEditedAsAnEncounterAndKeepsItsChanges() {
         start();
-        monster("Wolf", 1);
+        monster("Wolf", 1, 1);
 
         Dialog d = create(7, "Cave").getDialog();
         assertEquals("New Location", text(d, R.id.title_textView));
@@ -107,7 +107,7 @@ public class EncounterTest extends AppTestBase {
         elsewhere.campaignCode = manager().currentCampaign + 1;
         manager().updatePlayerTableEntry(elsewhere);
         restart();
-        monster("Orc", 1);
+        monster("Orc", 1, 1);
 
         EncounterEditDialog editor = create(1, "Raid");
         Dialog d = editor.getDialog();
@@ -162,14 +162,6 @@ public class EncounterTest extends AppTestBase {
         EncounterEditDialog editor = dialog("encounter_edit_dialog");
         type(view(editor.getDialog(), R.id.encounter_name_editText), name);
         return editor;
-    }
-
-    private Monster monster(String name, int challengeRating) {
-        Monster monster = new Monster();
-        monster.name = name;
-        monster.challengeRating = challengeRating;
-        manager().insertNewMonsterIntoTable(monster);
-        return monster;
     }
 
     private Player player(int level, boolean enabled) {

@@ -151,8 +151,8 @@ public class InitiativeTest extends AppTestBase {
     private void rollEncounter() {
         player("Ana");
         player("Bo");
-        Monster goblin = monster("Goblin", 7);
-        Monster bugbear = monster("Bugbear", 27);
+        Monster goblin = monster("Goblin", 0, 7);
+        Monster bugbear = monster("Bugbear", 0, 27);
         Encounter encounter = new Encounter();
         encounter.name = "Ambush";
         encounter.addMonster(goblin, 2);
@@ -202,14 +202,6 @@ public class InitiativeTest extends AppTestBase {
         creature(name).entry.name.performLongClick();
         idle();
         choose(item);
-    }
-
-    private Monster monster(String name, int hitPoints) {
-        Monster monster = new Monster();
-        monster.name = name;
-        monster.hitPoints = hitPoints;
-        manager().insertNewMonsterIntoTable(monster);
-        return monster;
     }
 
     private static void typeInitiative(ViewGroup layout, int row, String value) {
