@@ -57,14 +57,17 @@ public class Import_Character_Dialog extends DialogFragment
 	
 	private void saveCharacter()
 	{
-		// Anything other than the NPC choice, including no selection, saves as a player.
+		// Anything other than the NPC choice, including no selection, saves as a player. Past the
+		// basic version's limit nothing is saved and the limit dialog shows instead.
 		if (npc_radio.isChecked() == true)
 		{
-			manager.insertNewNPCIntoTable(new NPC(player));
+			if (manager.maxNPCs()) manager.showAtMaxDialog("NPC", getActivity());
+			else manager.insertNewNPCIntoTable(new NPC(player));
 		} 
 		else 
 		{
-			manager.insertNewPlayerIntoTable(player);
+			if (manager.maxPlayers()) manager.showAtMaxDialog("Player", getActivity());
+			else manager.insertNewPlayerIntoTable(player);
 		}
 		
 		// Assumes the host is MainActivity. The index is refreshed so the new entry appears.

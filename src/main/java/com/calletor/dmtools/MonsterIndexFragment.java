@@ -1026,8 +1026,8 @@ public class MonsterIndexFragment extends Fragment {
                         }
                     });
                 } else if (item.getItemId() == 4) {
-                    // Flips the flag in place. No adapter refresh is made here.
                     player.enabled = !player.enabled;
+                    filterCurrentAdapterWithText(searchBox.getText().toString());
                 }
                 return false;
             }

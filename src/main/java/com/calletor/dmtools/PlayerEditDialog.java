@@ -285,15 +285,19 @@ public class PlayerEditDialog extends DialogFragment{
 			
 			@Override
 			public void onClick(View v) {
+				// update currentMonster stats
+				setCurrentMonsterStats();
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				CalculateCRDialog calculateDialog = new CalculateCRDialog();
 				calculateDialog.monster = currentMonster;
 				calculateDialog.dismissListener = new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						// The calculator changes the challenge rating on the entry being edited,
-						// so the field is refreshed from it when the calculator closes.
+						// The calculator may change CR, hit points and armor class on the entry
+						// being edited, so those fields are refreshed from it when it closes.
 						challengeRating.setText(currentMonster.getCRText());
+						hitPoints.setText(Integer.toString(currentMonster.hitPoints));
+						armorClass.setText(Integer.toString(currentMonster.armorClass));
 					}
 				};
 				calculateDialog.show(fm, "calculate_cr_dialog");

@@ -38,17 +38,21 @@ public class CalculateCRTest extends AppTestBase {
         type(view(action, R.id.damage_bonus_editText), "2");
         button(action, POSITIVE);
 
+        type(view(editor, R.id.hit_points_editText), "7");
+        type(view(editor, R.id.armor_class_editText), "15");
         Dialog calculator = openCalculator(editor);
-        type(view(calculator, R.id.cr_hit_points_editText), "7");
-        type(view(calculator, R.id.cr_armor_class_editText), "15");
+        assertEquals("15", text(view(calculator, R.id.cr_armor_class_editText)));
         assertEquals("Challenge Rating: 1/4", text(view(calculator, R.id.cr_result_textView)));
+        type(view(calculator, R.id.cr_hit_points_editText), "8");
         button(calculator, POSITIVE);
         assertEquals("1/4", text(view(editor, R.id.cr_editText)));
+        assertEquals("8", text(view(editor, R.id.hit_points_editText)));
         button(editor, POSITIVE);
 
         restart();
         assertEquals("Kobold", manager().playerList.get(0).name);
         assertEquals(-4, manager().playerList.get(0).challengeRating);
+        assertEquals(8, manager().playerList.get(0).hitPoints);
     }
 
     @Test

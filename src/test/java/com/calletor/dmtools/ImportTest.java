@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.calletor.util.PickFileWithOpenerActivity;
 import com.google.android.gms.drive.Drive;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -102,6 +104,17 @@ public class ImportTest extends AppTestBase {
         assertEquals(1, manager().npcList.size());
         assertEquals("Mira", manager().npcList.get(0).name);
         assertEquals("Wizard", manager().npcList.get(0).classInfo);
+
+        while (manager().playerList.size() < manager().MAX_PLAYERS) {
+            manager().insertNewPlayerIntoTable(new Player());
+        }
+        menu(8);
+        pick("mira.xml");
+        button(((Import_Character_Dialog) dialog("import_character_dialog")).getDialog(), POSITIVE);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Player Limit Reached", title.getText().toString());
+        restart();
+        assertEquals(manager().MAX_PLAYERS, manager().playerList.size());
     }
 
     @Test
