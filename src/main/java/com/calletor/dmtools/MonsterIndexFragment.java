@@ -1330,6 +1330,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildMonsterOrder() {
         Collections.sort(manager.monsterList, new MonsterComparator());
         monsterAdapter.notifyDataSetChanged();
+        monsterAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
 
@@ -1387,6 +1388,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildEncounterOrder() {
         Collections.sort(manager.encounterList, new EncounterComparator());
         encounterAdapter.notifyDataSetChanged();
+        encounterAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener adventureArrowClickListener = new View.OnClickListener() {
@@ -1442,6 +1444,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildAdventureOrder() {
         Collections.sort(manager.campaignAdventureList, new AdventureComparator());
         adventureAdapter.notifyDataSetChanged();
+        adventureAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener playerArrowClickListener = new View.OnClickListener() {
@@ -1498,6 +1501,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildPlayerOrder() {
         Collections.sort(manager.campaignPlayerList, new PlayerComparator());
         playerAdapter.notifyDataSetChanged();
+        playerAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener noteArrowClickListener = new View.OnClickListener() {
@@ -1551,6 +1555,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildNoteOrder() {
         Collections.sort(manager.noteList, new NoteComparator());
         noteAdapter.notifyDataSetChanged();
+        noteAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener trapArrowClickListener = new View.OnClickListener() {
@@ -1607,6 +1612,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildTrapOrder() {
         Collections.sort(manager.trapList, new TrapComparator());
         trapAdapter.notifyDataSetChanged();
+        trapAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener npcArrowClickListener = new View.OnClickListener() {
@@ -1663,6 +1669,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildNPCOrder() {
         Collections.sort(manager.npcList, new NPCComparator());
         npcAdapter.notifyDataSetChanged();
+        npcAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener locationArrowClickListener = new View.OnClickListener() {
@@ -1719,6 +1726,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildLocationOrder() {
         Collections.sort(manager.locationList, new LocationComparator());
         locationAdapter.notifyDataSetChanged();
+        locationAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener regionArrowClickListener = new View.OnClickListener() {
@@ -1772,6 +1780,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildRegionOrder() {
         Collections.sort(manager.campaignRegionList, new RegionComparator());
         regionAdapter.notifyDataSetChanged();
+        regionAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener itemArrowClickListener = new View.OnClickListener() {
@@ -1828,6 +1837,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildItemOrder() {
         Collections.sort(manager.itemList, new ItemComparator());
         itemAdapter.notifyDataSetChanged();
+        itemAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     View.OnClickListener treasureArrowClickListener = new View.OnClickListener() {
@@ -1884,6 +1894,7 @@ public class MonsterIndexFragment extends Fragment {
     public void buildTreasureOrder() {
         Collections.sort(manager.treasureList, new TreasureComparator());
         treasureAdapter.notifyDataSetChanged();
+        treasureAdapter.getFilter().filter(searchBox.getText().toString());
     }
 
     /**

@@ -68,6 +68,11 @@ public class MonsterIndexTest extends AppTestBase {
         assertShown("Ogre", "Goblin", "Bandit");
         click(challenge);
         assertShown("Bandit", "Goblin", "Ogre");
+
+        type(index().searchBox, "human");
+        assertShown("Bandit", "Goblin");
+        click(challenge);
+        assertShown("Goblin", "Bandit");
     }
 
     @Test
