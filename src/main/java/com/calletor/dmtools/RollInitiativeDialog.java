@@ -289,7 +289,7 @@ public class RollInitiativeDialog extends DialogFragment {
         // ungrouped copies get an extra type bump each, so every copy is its own group.
         for (int i=0; i<encounter.monsters.size(); i++) {
             currentHighestId++;
-            int groupedVal = 0;
+            Integer groupedVal = null;
 
             int monsterCountProperty = 0;
             if (encounterAlreadyInProgress) {
@@ -321,10 +321,10 @@ public class RollInitiativeDialog extends DialogFragment {
                     ic.active = rie.include.isChecked();
                     if (ic.active) {
                         if (rie.autoroll.isChecked()) {
-                            // Grouped monsters roll once for the first copy, and later copies take
-                            // that value, or the one entered by hand for the first copy.
+                            // Grouped monsters roll once for the first included copy, and later
+                            // copies take that value, or the one entered by hand for that copy.
                             if (initiativeData.groupMonsters) {
-                                if (j == 0) {
+                                if (groupedVal == null) {
                                     ic.rollInitiative(rie.getAdvantageCode(), encounter.monsters.get(i).initiativeModifier);
                                     groupedVal = ic.initiative;
                                 } else {
@@ -350,7 +350,7 @@ public class RollInitiativeDialog extends DialogFragment {
 
         for (int i=0; i<encounter.npcs.size(); i++) {
             currentHighestId++;
-            int groupedVal = 0;
+            Integer groupedVal = null;
 
             for (int j=0; j<encounter.numberOfNPCs.get(i); j++) {
 
@@ -371,7 +371,7 @@ public class RollInitiativeDialog extends DialogFragment {
                             // discarded.
                             ic.rollInitiative(rie.getAdvantageCode(), encounter.npcs.get(i).initiativeModifier);
                             if (initiativeData.groupMonsters) {
-                                if (j == 0) {
+                                if (groupedVal == null) {
                                     groupedVal = ic.initiative;
                                 } else {
                                     ic.initiative = groupedVal;
@@ -394,7 +394,7 @@ public class RollInitiativeDialog extends DialogFragment {
 
         for (int i=0; i<encounter.traps.size(); i++) {
             currentHighestId++;
-            int groupedVal = 0;
+            Integer groupedVal = null;
 
             for (int j=0; j<encounter.numberOfTraps.get(i); j++) {
 
@@ -412,7 +412,7 @@ public class RollInitiativeDialog extends DialogFragment {
                         if (rie.autoroll.isChecked()) {
                             ic.rollInitiative(rie.getAdvantageCode(), encounter.traps.get(i).initiativeModifier);
                             if (initiativeData.groupMonsters) {
-                                if (j == 0) {
+                                if (groupedVal == null) {
                                     groupedVal = ic.initiative;
                                 } else {
                                     ic.initiative = groupedVal;

@@ -63,25 +63,18 @@ public class InitiativeTest extends AppTestBase {
         start();
         rollEncounter();
 
-        click(tracker().delayButton);
-        choose("Add ...");
-        choose("Monster");
-        SelectMonsterDialog select = dialog("monster_select_dialog");
-        for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
-            if (select.monsterAdapter.getItem(i).name.equals("Goblin")) {
-                select.monsterListView.performItemClick(null, i, 0);
-            }
-        }
-        click(select.select);
-        SetMonsterCountDialog count = dialog("set_monster_count_dialog");
-        type(count.hp_change_text, "2");
-        button(count.getDialog(), POSITIVE);
-        RollInitiativeDialog roll = dialog("roll_initiative_dialog");
+        RollInitiativeDialog roll = addTwo("Goblin");
         typeInitiative(roll.monsterLayout, 0, "13");
         button(roll.getDialog(), POSITIVE);
 
         assertEquals(names("Ana", "Bo", "[13] Goblin 3", "[13] Goblin 4", "[12] Bugbear 1",
                 "[8] Goblin 1", "[8] Goblin 2"), shown());
+
+        roll = addTwo("Bugbear");
+        click(((RollInitiativeEntry) roll.monsterLayout.getChildAt(0)).include);
+        button(roll.getDialog(), POSITIVE);
+        assertFalse(creature("Bugbear 2").active);
+        assertTrue(creature("Bugbear 3").initiative > 0);
     }
 
     @Test
@@ -172,6 +165,24 @@ public class InitiativeTest extends AppTestBase {
         typeInitiative(roll.monsterLayout, 0, "8");
         typeInitiative(roll.monsterLayout, 2, "12");
         button(roll.getDialog(), POSITIVE);
+    }
+
+    /** Adds two of that monster from the tracker's "Add ..." menu, up to their roll dialog. */
+    private RollInitiativeDialog addTwo(String name) {
+        click(tracker().delayButton);
+        choose("Add ...");
+        choose("Monster");
+        SelectMonsterDialog select = dialog("monster_select_dialog");
+        for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
+            if (select.monsterAdapter.getItem(i).name.equals(name)) {
+                select.monsterListView.performItemClick(null, i, 0);
+            }
+        }
+        click(select.select);
+        SetMonsterCountDialog count = dialog("set_monster_count_dialog");
+        type(count.hp_change_text, "2");
+        button(count.getDialog(), POSITIVE);
+        return dialog("roll_initiative_dialog");
     }
 
     private void player(String name) {
