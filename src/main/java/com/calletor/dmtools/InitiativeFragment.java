@@ -244,8 +244,13 @@ public class InitiativeFragment extends Fragment {
             diceRollerSection.setVisibility(View.VISIBLE);
             diceRollerArrow.setText("\u25BC");
 
-            // Scrolls to the newest roll when the section opens.
-            diceRollerScroll.fullScroll(ScrollView.FOCUS_DOWN);
+            // Scrolls to the newest roll when the section opens, once it has been laid out.
+            diceRollerScroll.post(new Runnable() {
+                @Override
+                public void run() {
+                    diceRollerScroll.fullScroll(ScrollView.FOCUS_DOWN);
+                }
+            });
 
         } else {
             diceRollerSection.setVisibility(View.GONE);
@@ -259,7 +264,12 @@ public class InitiativeFragment extends Fragment {
             diceRollerSection.setVisibility(View.VISIBLE);
             diceRollerArrow.setText("\u25BC");
 
-            diceRollerScroll.fullScroll(ScrollView.FOCUS_DOWN);
+            diceRollerScroll.post(new Runnable() {
+                @Override
+                public void run() {
+                    diceRollerScroll.fullScroll(ScrollView.FOCUS_DOWN);
+                }
+            });
         }
     }
 

@@ -59,6 +59,9 @@ public class ModifyHealthDialog extends DialogFragment {
             catch (NumberFormatException e) {
                 healthChange = 0;
             }
+            if (healthChange > 0) {
+                hpMinus.setEnabled(true);
+            }
         }
 
         public void beforeTextChanged(CharSequence text, int start, int count,

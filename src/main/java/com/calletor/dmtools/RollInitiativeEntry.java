@@ -96,8 +96,8 @@ public class RollInitiativeEntry extends LinearLayout
 		
 		initiative.setEnabled(!grouped && include.isChecked());
 		autoroll.setEnabled(!grouped && include.isChecked());
-		advantage.setEnabled(!grouped && include.isChecked());
-		disadvantage.setEnabled(!grouped && include.isChecked());
+		advantage.setEnabled(!grouped && include.isChecked() && autoroll.isChecked());
+		disadvantage.setEnabled(!grouped && include.isChecked() && autoroll.isChecked());
 	}
 	
 	/**
@@ -167,8 +167,8 @@ public class RollInitiativeEntry extends LinearLayout
 			if (buttonView.getId() == include.getId())
 			{
 				autoroll.setEnabled(isChecked && !isGrouped);
-				advantage.setEnabled(isChecked && !isGrouped);
-				disadvantage.setEnabled(isChecked && !isGrouped);
+				advantage.setEnabled(isChecked && !isGrouped && autoroll.isChecked());
+				disadvantage.setEnabled(isChecked && !isGrouped && autoroll.isChecked());
 				
 				initiative.setEnabled(isChecked && !isGrouped);
 			}

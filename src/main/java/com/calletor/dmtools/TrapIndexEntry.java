@@ -62,8 +62,8 @@ public class TrapIndexEntry extends LinearLayout {
     }
 
     public void entryWasClicked() {
-        // Flips between 0 (collapsed) and 1 (expanded).
-        displayState = (displayState + 1) % 2;
+        // Flips the trap's stored state between 0 (collapsed) and 1 (expanded).
+        displayState = ((trap != null ? trap.displayState : displayState) + 1) % 2;
         setDisplayState(displayState);
     }
 
