@@ -75,6 +75,8 @@ public class SelectAdventureDialog extends DialogFragment
 		nameArrow.setOnClickListener(arrowClickListener);
 		numberArrow.setOnClickListener(arrowClickListener);
 		
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (adventures == null) adventures = new ArrayList<Adventure>();
 		for(int i = 0; i < adventures.size(); i++)
 			adventureEntryState.put(adventures.get(i), 0);
 		
@@ -180,7 +182,9 @@ public class SelectAdventureDialog extends DialogFragment
 	public void onDismiss(DialogInterface dialog)
 	{
 		super.onDismiss(dialog);
-		if (dismissListener != null)
+		// A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+		// left its activity, and is not passed on.
+		if (dismissListener != null && getActivity() != null)
 			dismissListener.onDismiss(dialog);
 	}
 

@@ -110,6 +110,8 @@ public class SelectEncounterDialog extends DialogFragment {
 		numberArrow.setOnClickListener(arrowClickListener);
 		experienceArrow.setOnClickListener(arrowClickListener);
 
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (encounters == null) encounters = new ArrayList<Encounter>();
 		// Must run before the adapter is attached so every row already has a display state when
 		// getView reads it.
 		for(int i = 0; i < encounters.size(); i++) {
@@ -210,7 +212,9 @@ public class SelectEncounterDialog extends DialogFragment {
 	@Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null)
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null)
         	dismissListener.onDismiss(dialog);
     }
 

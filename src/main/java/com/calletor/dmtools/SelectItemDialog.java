@@ -105,6 +105,8 @@ public class SelectItemDialog extends DialogFragment {
 		typeArrow.setOnClickListener(arrowClickListener);
 		rarityArrow.setOnClickListener(arrowClickListener);
 
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (items == null) items = new ArrayList<ItemObject>();
 		itemAdapter = new ItemAdapter(getActivity(), items);
 		itemListView.setAdapter(itemAdapter);
 
@@ -171,7 +173,9 @@ public class SelectItemDialog extends DialogFragment {
 	@Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null)
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null)
         	dismissListener.onDismiss(dialog);
     }
 

@@ -74,6 +74,8 @@ public class SelectLocationDialog extends DialogFragment {
         nameArrow.setOnClickListener(arrowClickListener);
         numberArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (locations == null) locations = new ArrayList<Location>();
         // Runs before the adapter is built, so every row has a state entry before getView first
         // reads it.
         for(int x=0; x<locations.size(); x++) {
@@ -181,7 +183,9 @@ public class SelectLocationDialog extends DialogFragment {
 
         // Forwards the dismiss to the optional external listener after the fragment's own
         // handling.
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

@@ -77,6 +77,8 @@ public class SelectMonsterDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (monsters == null) monsters = new ArrayList<Monster>();
         monsterAdapter = new MonsterAdapter(getActivity(), monsters);
         monsterListView.setAdapter(monsterAdapter);
 
@@ -182,7 +184,9 @@ public class SelectMonsterDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

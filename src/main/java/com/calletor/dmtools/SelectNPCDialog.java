@@ -77,6 +77,8 @@ public class SelectNPCDialog extends DialogFragment {
         this.select = (Button)view.findViewById(R.id.select_button);
         nameArrow.setOnClickListener(arrowClickListener);
         typeArrow.setOnClickListener(arrowClickListener);
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (npcs == null) npcs = new ArrayList<NPC>();
         this.npcAdapter = new NPCAdapter(getActivity(), npcs);
         this.npcListView.setAdapter(this.npcAdapter);
         for (int i = 0; i < npcs.size(); i++) {
@@ -157,7 +159,9 @@ public class SelectNPCDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

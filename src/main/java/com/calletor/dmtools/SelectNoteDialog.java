@@ -75,6 +75,8 @@ public class SelectNoteDialog extends DialogFragment {
         this.select = (Button)view.findViewById(R.id.select_button);
         nameArrow.setOnClickListener(arrowClickListener);
         typeArrow.setOnClickListener(arrowClickListener);
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (notes == null) notes = new ArrayList<Note>();
         this.noteAdapter = new NoteAdapter(getActivity(), notes);
         this.noteListView.setAdapter(this.noteAdapter);
         for (int i = 0; i < notes.size(); i++) {
@@ -147,7 +149,9 @@ public class SelectNoteDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

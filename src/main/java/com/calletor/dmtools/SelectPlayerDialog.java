@@ -111,6 +111,8 @@ public class SelectPlayerDialog extends DialogFragment {
         classArrow.setOnClickListener(arrowClickListener);
         levelArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (players == null) players = new ArrayList<Player>();
         //Populate player list and entry cache
         for (int i=0;i<players.size();i++) {
             playerEntryState.put((players.get(i)),0);
@@ -223,7 +225,9 @@ public class SelectPlayerDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

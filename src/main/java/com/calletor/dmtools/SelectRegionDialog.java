@@ -97,6 +97,8 @@ public class SelectRegionDialog extends DialogFragment {
         nameArrow.setOnClickListener(arrowClickListener);
         numberArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (regions == null) regions = new ArrayList<Region>();
         //Populate region list and entry cache
         for (int i=0;i<regions.size();i++) {
             // Resets each entry to state 0 whenever the dialog is built.
@@ -207,7 +209,9 @@ public class SelectRegionDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

@@ -93,6 +93,8 @@ public class SelectTrapDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (traps == null) traps = new ArrayList<Trap>();
         // The adapter is given the same list object that buildTrapOrder later sorts in place, so
         // sorting reorders the unfiltered view without building a new list.
         trapAdapter = new TrapAdapter(getActivity(), traps);
@@ -198,7 +200,9 @@ public class SelectTrapDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

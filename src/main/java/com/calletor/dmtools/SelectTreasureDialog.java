@@ -92,6 +92,8 @@ public class SelectTreasureDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (treasures == null) treasures = new ArrayList<Treasure>();
         // The adapter shares the list that buildTreasureOrder sorts in place.
         treasureAdapter = new TreasureAdapter(getActivity(), treasures);
         treasureListView.setAdapter(treasureAdapter);
@@ -189,7 +191,9 @@ public class SelectTreasureDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }

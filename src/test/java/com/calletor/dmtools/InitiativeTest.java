@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -107,6 +109,26 @@ public class InitiativeTest extends AppTestBase {
 
         assertEquals(names("Ana", "Bo", "[12] Bugbear 1", "[10] Blade 1", "[10] Blade 2",
                 "[8] Goblin 1", "[8] Goblin 2"), shown());
+    }
+
+    @Test
+    public void anAddDialogOpenWhenTheScreenIsRecreatedComesBackEmpty() {
+        start();
+        String[] picks = {"Monster", "Player", "NPC", "Trap", "Encounter"};
+        String[] tags = {"monster", "player", "npc", "trap", "encounter"};
+        int[] lists = {R.id.monster_listView, R.id.player_listView, R.id.npc_listView,
+                R.id.trap_listView, R.id.encounter_listView};
+        for (int i = 0; i < picks.length; i++) {
+            click(tracker().delayButton);
+            choose("Add ...");
+            choose(picks[i]);
+            controller.recreate();
+            activity = controller.get();
+            Dialog d = ((DialogFragment) dialog(tags[i] + "_select_dialog")).getDialog();
+            assertEquals(0, ((ListView) view(d, lists[i])).getAdapter().getCount());
+            click(view(d, R.id.cancel_button));
+            assertNull(dialog(tags[i] + "_select_dialog"));
+        }
     }
 
     @Test
