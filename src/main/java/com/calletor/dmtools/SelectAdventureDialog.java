@@ -234,10 +234,10 @@ public class SelectAdventureDialog extends DialogFragment
 	public void buildAdventureOrder()
 	{
 		// Sorts the shared list in place; the adapter holds the same list as its unfiltered
-		// source, so the order applies, though an active filtered copy keeps its old order until
-		// refiltered.
+		// source, and an active filtered copy is rebuilt from it by filtering again.
 		Collections.sort(adventures, new AdventureComparator());
 		adventureAdapter.notifyDataSetChanged();
+		adventureAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class AdventureComparator implements Comparator<Adventure>

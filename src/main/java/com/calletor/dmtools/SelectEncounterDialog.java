@@ -251,9 +251,10 @@ public class SelectEncounterDialog extends DialogFragment {
 
 	public void buildEncounterOrder() {
 		// Sorts the backing list in place; the filtered list is that same object when no filter is
-		// active, otherwise it keeps its old order until the next filter pass.
+		// active, otherwise it is rebuilt in the new order by filtering again.
 		Collections.sort(encounters, new EncounterComparator());
 		encounterAdapter.notifyDataSetChanged();
+		encounterAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class EncounterAdapter extends ArrayAdapter<Encounter> implements Filterable {

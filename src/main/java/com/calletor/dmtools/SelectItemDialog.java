@@ -209,9 +209,10 @@ public class SelectItemDialog extends DialogFragment {
 	}
 
 	public void buildItemOrder() {
-		// Sorts the backing list in place; an active filter keeps its own order until refiltered.
+		// Sorts the backing list in place; an active filter is run again to take the new order.
 		Collections.sort(items, new ItemComparator());
 		itemAdapter.notifyDataSetChanged();
+		itemAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class ItemAdapter extends ArrayAdapter<ItemObject> implements Filterable {

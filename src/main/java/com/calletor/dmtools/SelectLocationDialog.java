@@ -266,10 +266,11 @@ public class SelectLocationDialog extends DialogFragment {
 
     public void buildLocationOrder() {
         // Sorts the backing list in place. While no filter is active, the adapter shares this same
-        // list object, so the new order shows directly. An active filtered copy is not re-sorted
-        // until the filter runs again.
+        // list object, so the new order shows directly. An active filtered copy is rebuilt in the
+        // new order by running the filter again.
         Collections.sort(locations, new LocationComparator());
         locationAdapter.notifyDataSetChanged();
+        locationAdapter.getFilter().filter(filter.getText());
     }
 
 

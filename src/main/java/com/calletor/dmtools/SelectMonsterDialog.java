@@ -282,9 +282,11 @@ public class SelectMonsterDialog extends DialogFragment {
 
     public void buildMonsterOrder() {
         // Sorts the shared list in place. The adapter sees the new order directly only while no
-        // filter is active, because a filtered copy is a separate list.
+        // filter is active, because a filtered copy is a separate list; that copy is rebuilt by
+        // filtering again.
         Collections.sort(monsters, new MonsterComparator());
         monsterAdapter.notifyDataSetChanged();
+        monsterAdapter.getFilter().filter(filter.getText());
     }
 
 

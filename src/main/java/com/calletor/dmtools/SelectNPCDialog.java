@@ -190,6 +190,7 @@ public class SelectNPCDialog extends DialogFragment {
     public void buildNPCOrder() {
         Collections.sort(npcs, new NPCComparator());
         npcAdapter.notifyDataSetChanged();
+        npcAdapter.getFilter().filter(filter.getText());
     }
 
     public class NPCComparator implements Comparator<NPC> {

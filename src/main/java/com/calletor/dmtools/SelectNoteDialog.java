@@ -180,6 +180,7 @@ public class SelectNoteDialog extends DialogFragment {
     public void buildNoteOrder() {
         Collections.sort(notes, new NoteComparator());
         noteAdapter.notifyDataSetChanged();
+        noteAdapter.getFilter().filter(filter.getText());
     }
 
     public class NoteComparator implements Comparator<Note> {

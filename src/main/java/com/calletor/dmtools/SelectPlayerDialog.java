@@ -292,9 +292,10 @@ public class SelectPlayerDialog extends DialogFragment {
 
     public void buildPlayerOrder() {
         // Sorts the shared list in place. When a filter is active, the filtered list is a separate
-        // copy and is not re-sorted until the filter text next changes.
+        // copy, so the filter runs again to build it in the new order.
         Collections.sort(players, new PlayerComparator());
         playerAdapter.notifyDataSetChanged();
+        playerAdapter.getFilter().filter(filter.getText());
     }
 
     public class PlayerComparator implements Comparator<Player> {

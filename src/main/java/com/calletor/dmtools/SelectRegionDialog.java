@@ -264,10 +264,11 @@ public class SelectRegionDialog extends DialogFragment {
     }
 
     public void buildRegionOrder() {
-        // Sorts the shared list in place. An active filter's separate list keeps its old order
-        // until refiltered.
+        // Sorts the shared list in place. An active filter's separate list is rebuilt in the new
+        // order by filtering again.
         Collections.sort(regions, new RegionComparator());
         regionAdapter.notifyDataSetChanged();
+        regionAdapter.getFilter().filter(filter.getText());
     }
 
     public class RegionComparator implements Comparator<Region> {

@@ -239,11 +239,12 @@ public class SelectTrapDialog extends DialogFragment {
     }
 
     public void buildTrapOrder() {
-        // Sorts the shared backing list in place. A filtered list built earlier stays in its old
-        // order until the filter runs again.
+        // Sorts the shared backing list in place. A filtered list built earlier is rebuilt in the
+        // new order by running the filter again.
         Collections.sort(traps, new TrapComparator());
 
         trapAdapter.notifyDataSetChanged();
+        trapAdapter.getFilter().filter(filter.getText());
     }
 
     public class TrapAdapter extends ArrayAdapter<Trap> implements Filterable {

@@ -228,10 +228,12 @@ public class SelectTreasureDialog extends DialogFragment {
     }
 
     public void buildTreasureOrder() {
-        // Sorts the shared list in place. Filtered results keep their earlier order.
+        // Sorts the shared list in place. Filtered results are rebuilt in the new order by
+        // filtering again.
         Collections.sort(treasures, new TreasureComparator());
 
         treasureAdapter.notifyDataSetChanged();
+        treasureAdapter.getFilter().filter(filter.getText());
     }
 
     public class TreasureAdapter extends ArrayAdapter<Treasure> implements Filterable {

@@ -69,6 +69,10 @@ public class InitiativeTest extends AppTestBase {
         choose("Add ...");
         choose("Monster");
         SelectMonsterDialog select = dialog("monster_select_dialog");
+        type(select.filter, "b");
+        click(select.nameArrow);
+        click(select.nameArrow);
+        assertFilteredOrder(select, "Bugbear", "Goblin");
         for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
             if (select.monsterAdapter.getItem(i).name.equals("Goblin")) {
                 select.monsterListView.performItemClick(null, i, 0);
@@ -238,6 +242,24 @@ public class InitiativeTest extends AppTestBase {
             names.add(((CreatureEntry) tracker().initiativeLayout.getChildAt(i)).name.getText().toString());
         }
         return names;
+    }
+
+    /** The names the monster picker shows, in order; its filter runs on its own thread. */
+    private static void assertFilteredOrder(SelectMonsterDialog select, String... names) {
+        List<String> shown = new ArrayList<>();
+        for (int attempt = 0; attempt < 200 && !shown.equals(names(names)); attempt++) {
+            idle();
+            shown.clear();
+            for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
+                shown.add(select.monsterAdapter.getItem(i).name);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(names(names), shown);
     }
 
     private static List<String> names(String... names) {
