@@ -86,7 +86,8 @@ public class SelectCampaignDialog extends DialogFragment
 		textDialog.textHeader = "Delete " + campaign_names.get(position) + "?";
 		textDialog.positiveButtonText = "Delete";
 		
-		// Deletion runs on any dismissal of the confirm dialog, whatever button closed it.
+		// SimpleTextDialog calls this only after its Delete button is pressed; Cancel or Back deletes
+		// nothing.
 		textDialog.dismissListener = new DialogInterface.OnDismissListener()
 		{
 			@Override
