@@ -88,10 +88,8 @@ public class SelectAdventureDialog extends DialogFragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// Filtering runs asynchronously, so this check sees the filtered list from the
-				// previous keystroke, not this one.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				adventureAdapter.getFilter().filter(s);
-				checkSelectedAdventure();
 			}
 			
 			@Override
@@ -349,6 +347,7 @@ public class SelectAdventureDialog extends DialogFragment
 			{
 				filteredAdventureList = (List<Adventure>)results.values;
 				notifyDataSetChanged();
+				checkSelectedAdventure();
 			}
 		}
 	}

@@ -132,10 +132,8 @@ public class SelectEncounterDialog extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Filtering is asynchronous, so the check below sees the list from the previous
-				// filter pass, not this one.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				encounterAdapter.getFilter().filter(s);
-				checkSelectedEncounter();
 			}
 		});
     	
@@ -335,6 +333,7 @@ public class SelectEncounterDialog extends DialogFragment {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				filteredEncounterList = (List<Encounter>) results.values;
 	        	notifyDataSetChanged();	
+				checkSelectedEncounter();
 			}
     	}
 	}

@@ -129,9 +129,8 @@ public class SelectItemDialog extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Filtering is asynchronous, so the check below sees the previous filtered list.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				itemAdapter.getFilter().filter(s);
-				checkSelectedItem();
 			}
 		});
     	
@@ -315,6 +314,7 @@ public class SelectItemDialog extends DialogFragment {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				filteredItemList = (List<ItemObject>) results.values;
 	        	notifyDataSetChanged();	
+				checkSelectedItem();
 			}
     	}
 	}

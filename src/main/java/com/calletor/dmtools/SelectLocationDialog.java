@@ -93,10 +93,8 @@ public class SelectLocationDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so the check on the next line still sees the
-                // previous filtered list, not the result of this keystroke.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 locationAdapter.getFilter().filter(s);
-                checkSelectedLocation();
 
             }
 
@@ -364,6 +362,7 @@ public class SelectLocationDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredLocationList = (List)results.values;
                 notifyDataSetChanged();
+                checkSelectedLocation();
             }
 
         };

@@ -96,10 +96,8 @@ public class SelectMonsterDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so checkSelectedMonster still sees the list from
-                // before this change.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 monsterAdapter.getFilter().filter(s);
-                checkSelectedMonster();
 
             }
 
@@ -374,6 +372,7 @@ public class SelectMonsterDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredMonsterList = (List)results.values;
                 notifyDataSetChanged();
+                checkSelectedMonster();
             }
 
         };

@@ -93,7 +93,6 @@ public class SelectNPCDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 npcAdapter.getFilter().filter(s);
-                checkSelectedNPC();
             }
 
             @Override
@@ -269,6 +268,7 @@ public class SelectNPCDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredNPCList = (List<NPC>)results.values;
                 notifyDataSetChanged();
+                checkSelectedNPC();
             }
 
         }

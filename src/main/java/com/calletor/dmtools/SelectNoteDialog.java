@@ -91,7 +91,6 @@ public class SelectNoteDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 noteAdapter.getFilter().filter(s);
-                checkSelectedNote();
             }
 
             @Override
@@ -259,6 +258,7 @@ public class SelectNoteDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredNoteList = (List<Note>)results.values;
                 notifyDataSetChanged();
+                checkSelectedNote();
             }
 
         }

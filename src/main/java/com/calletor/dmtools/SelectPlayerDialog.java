@@ -130,10 +130,8 @@ public class SelectPlayerDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so the check on the next line still sees the
-                // previous filtered list and can lag one keystroke behind.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 playerAdapter.getFilter().filter(s);
-                checkSelectedPlayer();
             }
 
             @Override
@@ -403,6 +401,7 @@ public class SelectPlayerDialog extends DialogFragment {
                 // after performFiltering completes.
                 filteredPlayerList = (List<Player>) results.values;
                 notifyDataSetChanged();
+                checkSelectedPlayer();
             }
         }
     }

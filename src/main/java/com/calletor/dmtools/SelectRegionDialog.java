@@ -116,10 +116,8 @@ public class SelectRegionDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so checkSelectedRegion still sees the old filtered
-                // list.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 regionAdapter.getFilter().filter(s);
-                checkSelectedRegion();
             }
 
             @Override
@@ -368,6 +366,7 @@ public class SelectRegionDialog extends DialogFragment {
                 // Swaps in the list that getCount and getItem read, then redraws.
                 filteredRegionList = (List<Region>) results.values;
                 notifyDataSetChanged();
+                checkSelectedRegion();
             }
         }
     }

@@ -113,12 +113,8 @@ public class SelectTrapDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so this check sees the list from before the new
-                // text is applied.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 trapAdapter.getFilter().filter(s);
-                // Disables Select when the chosen trap is no longer in the visible results, so a
-                // hidden trap cannot be confirmed.
-                checkSelectedTrap();
             }
 
             @Override
@@ -333,6 +329,9 @@ public class SelectTrapDialog extends DialogFragment {
                 // results.
                 filteredTrapList = (List<Trap>)results.values;
                 notifyDataSetChanged();
+                // Disables Select when the chosen trap is no longer in the visible results, so a
+                // hidden trap cannot be confirmed.
+                checkSelectedTrap();
             }
         }
     }

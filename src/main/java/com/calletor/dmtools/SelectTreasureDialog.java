@@ -110,11 +110,8 @@ public class SelectTreasureDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so the check below sees the results from before this
-                // text change.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 treasureAdapter.getFilter().filter(s);
-                // Select is disabled while the chosen treasure is filtered out.
-                checkSelectedTreasure();
             }
 
             @Override
@@ -320,6 +317,8 @@ public class SelectTreasureDialog extends DialogFragment {
                 // The visible list now holds the filter results.
                 filteredTreasureList = (List<Treasure>)results.values;
                 notifyDataSetChanged();
+                // Select is disabled while the chosen treasure is filtered out.
+                checkSelectedTreasure();
             }
         }
     }
