@@ -75,6 +75,8 @@ public class SelectAdventureDialog extends DialogFragment
 		nameArrow.setOnClickListener(arrowClickListener);
 		numberArrow.setOnClickListener(arrowClickListener);
 		
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (adventures == null) adventures = new ArrayList<Adventure>();
 		for(int i = 0; i < adventures.size(); i++)
 			adventureEntryState.put(adventures.get(i), 0);
 		
@@ -86,10 +88,8 @@ public class SelectAdventureDialog extends DialogFragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// Filtering runs asynchronously, so this check sees the filtered list from the
-				// previous keystroke, not this one.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				adventureAdapter.getFilter().filter(s);
-				checkSelectedAdventure();
 			}
 			
 			@Override
@@ -180,7 +180,9 @@ public class SelectAdventureDialog extends DialogFragment
 	public void onDismiss(DialogInterface dialog)
 	{
 		super.onDismiss(dialog);
-		if (dismissListener != null)
+		// A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+		// left its activity, and is not passed on.
+		if (dismissListener != null && getActivity() != null)
 			dismissListener.onDismiss(dialog);
 	}
 
@@ -230,10 +232,10 @@ public class SelectAdventureDialog extends DialogFragment
 	public void buildAdventureOrder()
 	{
 		// Sorts the shared list in place; the adapter holds the same list as its unfiltered
-		// source, so the order applies, though an active filtered copy keeps its old order until
-		// refiltered.
+		// source, and an active filtered copy is rebuilt from it by filtering again.
 		Collections.sort(adventures, new AdventureComparator());
 		adventureAdapter.notifyDataSetChanged();
+		adventureAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class AdventureComparator implements Comparator<Adventure>
@@ -345,6 +347,7 @@ public class SelectAdventureDialog extends DialogFragment
 			{
 				filteredAdventureList = (List<Adventure>)results.values;
 				notifyDataSetChanged();
+				checkSelectedAdventure();
 			}
 		}
 	}

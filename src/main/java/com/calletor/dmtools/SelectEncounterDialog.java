@@ -110,6 +110,8 @@ public class SelectEncounterDialog extends DialogFragment {
 		numberArrow.setOnClickListener(arrowClickListener);
 		experienceArrow.setOnClickListener(arrowClickListener);
 
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (encounters == null) encounters = new ArrayList<Encounter>();
 		// Must run before the adapter is attached so every row already has a display state when
 		// getView reads it.
 		for(int i = 0; i < encounters.size(); i++) {
@@ -130,10 +132,8 @@ public class SelectEncounterDialog extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Filtering is asynchronous, so the check below sees the list from the previous
-				// filter pass, not this one.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				encounterAdapter.getFilter().filter(s);
-				checkSelectedEncounter();
 			}
 		});
     	
@@ -210,7 +210,9 @@ public class SelectEncounterDialog extends DialogFragment {
 	@Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null)
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null)
         	dismissListener.onDismiss(dialog);
     }
 
@@ -247,9 +249,10 @@ public class SelectEncounterDialog extends DialogFragment {
 
 	public void buildEncounterOrder() {
 		// Sorts the backing list in place; the filtered list is that same object when no filter is
-		// active, otherwise it keeps its old order until the next filter pass.
+		// active, otherwise it is rebuilt in the new order by filtering again.
 		Collections.sort(encounters, new EncounterComparator());
 		encounterAdapter.notifyDataSetChanged();
+		encounterAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class EncounterAdapter extends ArrayAdapter<Encounter> implements Filterable {
@@ -330,6 +333,7 @@ public class SelectEncounterDialog extends DialogFragment {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				filteredEncounterList = (List<Encounter>) results.values;
 	        	notifyDataSetChanged();	
+				checkSelectedEncounter();
 			}
     	}
 	}

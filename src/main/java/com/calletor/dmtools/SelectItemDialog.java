@@ -105,6 +105,8 @@ public class SelectItemDialog extends DialogFragment {
 		typeArrow.setOnClickListener(arrowClickListener);
 		rarityArrow.setOnClickListener(arrowClickListener);
 
+		// A dialog the system recreates (after a rotation, say) has no list from its caller.
+		if (items == null) items = new ArrayList<ItemObject>();
 		itemAdapter = new ItemAdapter(getActivity(), items);
 		itemListView.setAdapter(itemAdapter);
 
@@ -127,9 +129,8 @@ public class SelectItemDialog extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Filtering is asynchronous, so the check below sees the previous filtered list.
+				// Filtering is asynchronous; publishResults checks Select once the new list is in.
 				itemAdapter.getFilter().filter(s);
-				checkSelectedItem();
 			}
 		});
     	
@@ -171,7 +172,9 @@ public class SelectItemDialog extends DialogFragment {
 	@Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null)
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null)
         	dismissListener.onDismiss(dialog);
     }
 
@@ -205,9 +208,10 @@ public class SelectItemDialog extends DialogFragment {
 	}
 
 	public void buildItemOrder() {
-		// Sorts the backing list in place; an active filter keeps its own order until refiltered.
+		// Sorts the backing list in place; an active filter is run again to take the new order.
 		Collections.sort(items, new ItemComparator());
 		itemAdapter.notifyDataSetChanged();
+		itemAdapter.getFilter().filter(filter.getText());
 	}
 	
 	public class ItemAdapter extends ArrayAdapter<ItemObject> implements Filterable {
@@ -310,6 +314,7 @@ public class SelectItemDialog extends DialogFragment {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				filteredItemList = (List<ItemObject>) results.values;
 	        	notifyDataSetChanged();	
+				checkSelectedItem();
 			}
     	}
 	}

@@ -74,6 +74,8 @@ public class SelectLocationDialog extends DialogFragment {
         nameArrow.setOnClickListener(arrowClickListener);
         numberArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (locations == null) locations = new ArrayList<Location>();
         // Runs before the adapter is built, so every row has a state entry before getView first
         // reads it.
         for(int x=0; x<locations.size(); x++) {
@@ -91,10 +93,8 @@ public class SelectLocationDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so the check on the next line still sees the
-                // previous filtered list, not the result of this keystroke.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 locationAdapter.getFilter().filter(s);
-                checkSelectedLocation();
 
             }
 
@@ -181,7 +181,9 @@ public class SelectLocationDialog extends DialogFragment {
 
         // Forwards the dismiss to the optional external listener after the fragment's own
         // handling.
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -262,10 +264,11 @@ public class SelectLocationDialog extends DialogFragment {
 
     public void buildLocationOrder() {
         // Sorts the backing list in place. While no filter is active, the adapter shares this same
-        // list object, so the new order shows directly. An active filtered copy is not re-sorted
-        // until the filter runs again.
+        // list object, so the new order shows directly. An active filtered copy is rebuilt in the
+        // new order by running the filter again.
         Collections.sort(locations, new LocationComparator());
         locationAdapter.notifyDataSetChanged();
+        locationAdapter.getFilter().filter(filter.getText());
     }
 
 
@@ -359,6 +362,7 @@ public class SelectLocationDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredLocationList = (List)results.values;
                 notifyDataSetChanged();
+                checkSelectedLocation();
             }
 
         };

@@ -77,6 +77,8 @@ public class SelectMonsterDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (monsters == null) monsters = new ArrayList<Monster>();
         monsterAdapter = new MonsterAdapter(getActivity(), monsters);
         monsterListView.setAdapter(monsterAdapter);
 
@@ -94,10 +96,8 @@ public class SelectMonsterDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so checkSelectedMonster still sees the list from
-                // before this change.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 monsterAdapter.getFilter().filter(s);
-                checkSelectedMonster();
 
             }
 
@@ -182,7 +182,9 @@ public class SelectMonsterDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -278,9 +280,11 @@ public class SelectMonsterDialog extends DialogFragment {
 
     public void buildMonsterOrder() {
         // Sorts the shared list in place. The adapter sees the new order directly only while no
-        // filter is active, because a filtered copy is a separate list.
+        // filter is active, because a filtered copy is a separate list; that copy is rebuilt by
+        // filtering again.
         Collections.sort(monsters, new MonsterComparator());
         monsterAdapter.notifyDataSetChanged();
+        monsterAdapter.getFilter().filter(filter.getText());
     }
 
 
@@ -368,6 +372,7 @@ public class SelectMonsterDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredMonsterList = (List)results.values;
                 notifyDataSetChanged();
+                checkSelectedMonster();
             }
 
         };

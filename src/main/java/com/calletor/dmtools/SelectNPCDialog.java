@@ -77,6 +77,8 @@ public class SelectNPCDialog extends DialogFragment {
         this.select = (Button)view.findViewById(R.id.select_button);
         nameArrow.setOnClickListener(arrowClickListener);
         typeArrow.setOnClickListener(arrowClickListener);
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (npcs == null) npcs = new ArrayList<NPC>();
         this.npcAdapter = new NPCAdapter(getActivity(), npcs);
         this.npcListView.setAdapter(this.npcAdapter);
         for (int i = 0; i < npcs.size(); i++) {
@@ -91,7 +93,6 @@ public class SelectNPCDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 npcAdapter.getFilter().filter(s);
-                checkSelectedNPC();
             }
 
             @Override
@@ -157,7 +158,9 @@ public class SelectNPCDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -186,6 +189,7 @@ public class SelectNPCDialog extends DialogFragment {
     public void buildNPCOrder() {
         Collections.sort(npcs, new NPCComparator());
         npcAdapter.notifyDataSetChanged();
+        npcAdapter.getFilter().filter(filter.getText());
     }
 
     public class NPCComparator implements Comparator<NPC> {
@@ -264,6 +268,7 @@ public class SelectNPCDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredNPCList = (List<NPC>)results.values;
                 notifyDataSetChanged();
+                checkSelectedNPC();
             }
 
         }

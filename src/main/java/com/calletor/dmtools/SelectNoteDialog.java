@@ -75,6 +75,8 @@ public class SelectNoteDialog extends DialogFragment {
         this.select = (Button)view.findViewById(R.id.select_button);
         nameArrow.setOnClickListener(arrowClickListener);
         typeArrow.setOnClickListener(arrowClickListener);
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (notes == null) notes = new ArrayList<Note>();
         this.noteAdapter = new NoteAdapter(getActivity(), notes);
         this.noteListView.setAdapter(this.noteAdapter);
         for (int i = 0; i < notes.size(); i++) {
@@ -89,7 +91,6 @@ public class SelectNoteDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 noteAdapter.getFilter().filter(s);
-                checkSelectedNote();
             }
 
             @Override
@@ -147,7 +148,9 @@ public class SelectNoteDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if(dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -176,6 +179,7 @@ public class SelectNoteDialog extends DialogFragment {
     public void buildNoteOrder() {
         Collections.sort(notes, new NoteComparator());
         noteAdapter.notifyDataSetChanged();
+        noteAdapter.getFilter().filter(filter.getText());
     }
 
     public class NoteComparator implements Comparator<Note> {
@@ -254,6 +258,7 @@ public class SelectNoteDialog extends DialogFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredNoteList = (List<Note>)results.values;
                 notifyDataSetChanged();
+                checkSelectedNote();
             }
 
         }

@@ -111,6 +111,8 @@ public class SelectPlayerDialog extends DialogFragment {
         classArrow.setOnClickListener(arrowClickListener);
         levelArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (players == null) players = new ArrayList<Player>();
         //Populate player list and entry cache
         for (int i=0;i<players.size();i++) {
             playerEntryState.put((players.get(i)),0);
@@ -128,10 +130,8 @@ public class SelectPlayerDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so the check on the next line still sees the
-                // previous filtered list and can lag one keystroke behind.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 playerAdapter.getFilter().filter(s);
-                checkSelectedPlayer();
             }
 
             @Override
@@ -223,7 +223,9 @@ public class SelectPlayerDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -288,9 +290,10 @@ public class SelectPlayerDialog extends DialogFragment {
 
     public void buildPlayerOrder() {
         // Sorts the shared list in place. When a filter is active, the filtered list is a separate
-        // copy and is not re-sorted until the filter text next changes.
+        // copy, so the filter runs again to build it in the new order.
         Collections.sort(players, new PlayerComparator());
         playerAdapter.notifyDataSetChanged();
+        playerAdapter.getFilter().filter(filter.getText());
     }
 
     public class PlayerComparator implements Comparator<Player> {
@@ -398,6 +401,7 @@ public class SelectPlayerDialog extends DialogFragment {
                 // after performFiltering completes.
                 filteredPlayerList = (List<Player>) results.values;
                 notifyDataSetChanged();
+                checkSelectedPlayer();
             }
         }
     }

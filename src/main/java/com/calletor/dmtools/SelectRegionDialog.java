@@ -97,6 +97,8 @@ public class SelectRegionDialog extends DialogFragment {
         nameArrow.setOnClickListener(arrowClickListener);
         numberArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (regions == null) regions = new ArrayList<Region>();
         //Populate region list and entry cache
         for (int i=0;i<regions.size();i++) {
             // Resets each entry to state 0 whenever the dialog is built.
@@ -114,10 +116,8 @@ public class SelectRegionDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so checkSelectedRegion still sees the old filtered
-                // list.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 regionAdapter.getFilter().filter(s);
-                checkSelectedRegion();
             }
 
             @Override
@@ -207,7 +207,9 @@ public class SelectRegionDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -260,10 +262,11 @@ public class SelectRegionDialog extends DialogFragment {
     }
 
     public void buildRegionOrder() {
-        // Sorts the shared list in place. An active filter's separate list keeps its old order
-        // until refiltered.
+        // Sorts the shared list in place. An active filter's separate list is rebuilt in the new
+        // order by filtering again.
         Collections.sort(regions, new RegionComparator());
         regionAdapter.notifyDataSetChanged();
+        regionAdapter.getFilter().filter(filter.getText());
     }
 
     public class RegionComparator implements Comparator<Region> {
@@ -363,6 +366,7 @@ public class SelectRegionDialog extends DialogFragment {
                 // Swaps in the list that getCount and getItem read, then redraws.
                 filteredRegionList = (List<Region>) results.values;
                 notifyDataSetChanged();
+                checkSelectedRegion();
             }
         }
     }

@@ -93,6 +93,8 @@ public class SelectTrapDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (traps == null) traps = new ArrayList<Trap>();
         // The adapter is given the same list object that buildTrapOrder later sorts in place, so
         // sorting reorders the unfiltered view without building a new list.
         trapAdapter = new TrapAdapter(getActivity(), traps);
@@ -111,12 +113,8 @@ public class SelectTrapDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs asynchronously, so this check sees the list from before the new
-                // text is applied.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 trapAdapter.getFilter().filter(s);
-                // Disables Select when the chosen trap is no longer in the visible results, so a
-                // hidden trap cannot be confirmed.
-                checkSelectedTrap();
             }
 
             @Override
@@ -198,7 +196,9 @@ public class SelectTrapDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -235,11 +235,12 @@ public class SelectTrapDialog extends DialogFragment {
     }
 
     public void buildTrapOrder() {
-        // Sorts the shared backing list in place. A filtered list built earlier stays in its old
-        // order until the filter runs again.
+        // Sorts the shared backing list in place. A filtered list built earlier is rebuilt in the
+        // new order by running the filter again.
         Collections.sort(traps, new TrapComparator());
 
         trapAdapter.notifyDataSetChanged();
+        trapAdapter.getFilter().filter(filter.getText());
     }
 
     public class TrapAdapter extends ArrayAdapter<Trap> implements Filterable {
@@ -328,6 +329,9 @@ public class SelectTrapDialog extends DialogFragment {
                 // results.
                 filteredTrapList = (List<Trap>)results.values;
                 notifyDataSetChanged();
+                // Disables Select when the chosen trap is no longer in the visible results, so a
+                // hidden trap cannot be confirmed.
+                checkSelectedTrap();
             }
         }
     }

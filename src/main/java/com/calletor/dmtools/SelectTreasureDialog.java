@@ -92,6 +92,8 @@ public class SelectTreasureDialog extends DialogFragment {
         typeArrow.setOnClickListener(arrowClickListener);
         challengeArrow.setOnClickListener(arrowClickListener);
 
+        // A dialog the system recreates (after a rotation, say) has no list from its caller.
+        if (treasures == null) treasures = new ArrayList<Treasure>();
         // The adapter shares the list that buildTreasureOrder sorts in place.
         treasureAdapter = new TreasureAdapter(getActivity(), treasures);
         treasureListView.setAdapter(treasureAdapter);
@@ -108,11 +110,8 @@ public class SelectTreasureDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering is asynchronous, so the check below sees the results from before this
-                // text change.
+                // Filtering is asynchronous; publishResults checks Select once the new list is in.
                 treasureAdapter.getFilter().filter(s);
-                // Select is disabled while the chosen treasure is filtered out.
-                checkSelectedTreasure();
             }
 
             @Override
@@ -189,7 +188,9 @@ public class SelectTreasureDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        // A dismissal from tearing the screen down (a rotation, say) arrives after the fragment has
+        // left its activity, and is not passed on.
+        if (dismissListener != null && getActivity() != null) {
             dismissListener.onDismiss(dialog);
         }
     }
@@ -224,10 +225,12 @@ public class SelectTreasureDialog extends DialogFragment {
     }
 
     public void buildTreasureOrder() {
-        // Sorts the shared list in place. Filtered results keep their earlier order.
+        // Sorts the shared list in place. Filtered results are rebuilt in the new order by
+        // filtering again.
         Collections.sort(treasures, new TreasureComparator());
 
         treasureAdapter.notifyDataSetChanged();
+        treasureAdapter.getFilter().filter(filter.getText());
     }
 
     public class TreasureAdapter extends ArrayAdapter<Treasure> implements Filterable {
@@ -314,6 +317,8 @@ public class SelectTreasureDialog extends DialogFragment {
                 // The visible list now holds the filter results.
                 filteredTreasureList = (List<Treasure>)results.values;
                 notifyDataSetChanged();
+                // Select is disabled while the chosen treasure is filtered out.
+                checkSelectedTreasure();
             }
         }
     }

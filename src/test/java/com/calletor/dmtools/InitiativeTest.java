@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -63,14 +65,19 @@ public class InitiativeTest extends AppTestBase {
         start();
         rollEncounter();
 
-        RollInitiativeDialog roll = addTwo("Goblin");
+        SelectMonsterDialog select = openAddMonster();
+        type(select.filter, "b");
+        click(select.nameArrow);
+        click(select.nameArrow);
+        assertFilteredOrder(select, "Bugbear", "Goblin");
+        RollInitiativeDialog roll = addTwo(select, "Goblin");
         typeInitiative(roll.monsterLayout, 0, "13");
         button(roll.getDialog(), POSITIVE);
 
         assertEquals(names("Ana", "Bo", "[13] Goblin 3", "[13] Goblin 4", "[12] Bugbear 1",
                 "[8] Goblin 1", "[8] Goblin 2"), shown());
 
-        roll = addTwo("Bugbear");
+        roll = addTwo(openAddMonster(), "Bugbear");
         click(((RollInitiativeEntry) roll.monsterLayout.getChildAt(0)).include);
         button(roll.getDialog(), POSITIVE);
         assertFalse(creature("Bugbear 2").active);
@@ -100,6 +107,26 @@ public class InitiativeTest extends AppTestBase {
 
         assertEquals(names("Ana", "Bo", "[12] Bugbear 1", "[10] Blade 1", "[10] Blade 2",
                 "[8] Goblin 1", "[8] Goblin 2"), shown());
+    }
+
+    @Test
+    public void anAddDialogOpenWhenTheScreenIsRecreatedComesBackEmpty() {
+        start();
+        String[] picks = {"Monster", "Player", "NPC", "Trap", "Encounter"};
+        String[] tags = {"monster", "player", "npc", "trap", "encounter"};
+        int[] lists = {R.id.monster_listView, R.id.player_listView, R.id.npc_listView,
+                R.id.trap_listView, R.id.encounter_listView};
+        for (int i = 0; i < picks.length; i++) {
+            click(tracker().delayButton);
+            choose("Add ...");
+            choose(picks[i]);
+            controller.recreate();
+            activity = controller.get();
+            Dialog d = ((DialogFragment) dialog(tags[i] + "_select_dialog")).getDialog();
+            assertEquals(0, ((ListView) view(d, lists[i])).getAdapter().getCount());
+            click(view(d, R.id.cancel_button));
+            assertNull(dialog(tags[i] + "_select_dialog"));
+        }
     }
 
     @Test
@@ -168,11 +195,14 @@ public class InitiativeTest extends AppTestBase {
     }
 
     /** Adds two of that monster from the tracker's "Add ..." menu, up to their roll dialog. */
-    private RollInitiativeDialog addTwo(String name) {
+    private SelectMonsterDialog openAddMonster() {
         click(tracker().delayButton);
         choose("Add ...");
         choose("Monster");
-        SelectMonsterDialog select = dialog("monster_select_dialog");
+        return dialog("monster_select_dialog");
+    }
+
+    private RollInitiativeDialog addTwo(SelectMonsterDialog select, String name) {
         for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
             if (select.monsterAdapter.getItem(i).name.equals(name)) {
                 select.monsterListView.performItemClick(null, i, 0);
@@ -227,6 +257,24 @@ public class InitiativeTest extends AppTestBase {
             names.add(((CreatureEntry) tracker().initiativeLayout.getChildAt(i)).name.getText().toString());
         }
         return names;
+    }
+
+    /** The names the monster picker shows, in order; its filter runs on its own thread. */
+    private static void assertFilteredOrder(SelectMonsterDialog select, String... names) {
+        List<String> shown = new ArrayList<>();
+        for (int attempt = 0; attempt < 200 && !shown.equals(names(names)); attempt++) {
+            idle();
+            shown.clear();
+            for (int i = 0; i < select.monsterAdapter.getCount(); i++) {
+                shown.add(select.monsterAdapter.getItem(i).name);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(names(names), shown);
     }
 
     private static List<String> names(String... names) {
