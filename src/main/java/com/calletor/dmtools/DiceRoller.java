@@ -90,12 +90,15 @@ public class DiceRoller
                 if (action.type == 1)
                 {
                     int roll = getDie(20);
+                    int adv_dis_roll = d20();
                     String attack = " ([" + Integer.toString(roll) + "]";
+                    if (advantage != 0)
+                        attack += "[" + Integer.toString(adv_dis_roll) + "]";
                     if (action.mainBonus > 0)
                         attack += "+" + Integer.toString(action.mainBonus);
                     else if (action.mainBonus < 0)
                         attack += Integer.toString(action.mainBonus);
-                    int attackResult = roll + action.mainBonus;
+                    int attackResult = (advantage > 0 ? Math.max(roll, adv_dis_roll) : advantage < 0 ? Math.min(roll, adv_dis_roll) : roll) + action.mainBonus;
                     rollInfo += Integer.toString(attackResult) + attack + ") ";
                 } else if (action.type == 2)
                 {
@@ -133,6 +136,7 @@ public class DiceRoller
         if (id >= 0 && (id < 6 || (id < 18 && type == 2)))
         {
             int roll = d20();
+            int adv_dis_roll = d20();
             String rollInfo;
             String formula;
             int mod;
@@ -153,8 +157,10 @@ public class DiceRoller
                 rollInfo = monster.name + " rolled (" + abilityNames[id] + " save): ";
             }
 
-            result = roll + mod;
+            result = (advantage > 0 ? Math.max(roll, adv_dis_roll) : advantage < 0 ? Math.min(roll, adv_dis_roll) : roll) + mod;
             formula = " ([" + Integer.toString(roll) + "]";
+            if (advantage != 0)
+                formula += "[" + Integer.toString(adv_dis_roll) + "]";
             if (mod > 0)
                 formula += "+" + Integer.toString(mod);
             else if (mod < 0)

@@ -63,8 +63,23 @@ public class DiceRollerTest extends AppTestBase {
         choose("Athletics");
         assertRoll("Ogre rolled \\(Athletics\\): (-?\\d+) \\(\\[\\d+\\]\\+4\\)", 5, 24);
 
+        DiceRoller roller = new DiceRoller(tracker.diceRollerText);
+        roller.printActionRoll("Ogre 1", club, 1);
+        assertKept("Ogre 1 rolled \\(Club\\): (\\d+) \\(\\[(\\d+)\\]\\[(\\d+)\\]\\+5\\) \\d+ \\(\\[\\d+\\]\\+3\\)", 5, 1);
+        roller.printMonsterAbilityCheck(ogre, 0, 0, -1);
+        assertKept("Ogre rolled \\(Str save\\): (\\d+) \\(\\[(\\d+)\\]\\[(\\d+)\\]\\+4\\)", 4, -1);
+
         click(tracker.clearRollerButton);
         assertEquals("", tracker.diceRollerText.getText().toString());
+    }
+
+    /** The roller holds a line of that form whose total is the higher (advantage 1) or lower (-1) d20 plus mod. */
+    private void assertKept(String regex, int mod, int advantage) {
+        Matcher m = Pattern.compile("(?m)^" + regex + "$").matcher(tracker().diceRollerText.getText());
+        assertTrue(tracker().diceRollerText.getText() + " lacks " + regex, m.find());
+        int a = Integer.parseInt(m.group(2));
+        int b = Integer.parseInt(m.group(3));
+        assertEquals((advantage > 0 ? Math.max(a, b) : Math.min(a, b)) + mod, Integer.parseInt(m.group(1)));
     }
 
     /** The roller holds a line of that form whose first group lies in min..max. */
