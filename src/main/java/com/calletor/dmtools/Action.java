@@ -487,7 +487,9 @@ public class Action extends CampaignElement{
 					int size =	safeParseInt(damageList[1]);
 					this.dice.addDie(num, size);
 					
-					if(damageList.length >= 3){
+					// An odd count of numbers holds a flat bonus at index 2, e.g. "1d8+2"; an even
+					// count has only dice, e.g. "1d8+1d6".
+					if(damageList.length % 2 == 1){
 						int bonus = 0;
 						bonus = safeParseInt(damageList[2]);
 						// The sign is taken from any "-" anywhere in the string, since splitting
@@ -498,9 +500,9 @@ public class Action extends CampaignElement{
 						damageBonus = bonus;
 					}
 					
-					// Pairs from index 3 onward are extra dice after the bonus, e.g. "1d8+2+1d6"
-					// adds 1d6.
-					for(int i=3; i<damageList.length-1; i+=2){
+					// Pairs after the first die and any bonus are extra dice, e.g. "1d8+2+1d6" and
+					// "1d8+1d6" add 1d6.
+					for(int i=2+damageList.length%2; i<damageList.length-1; i+=2){
 						num =	safeParseInt(damageList[i]);
 						size =	safeParseInt(damageList[i+1]);
 						this.dice.addDie(num, size);

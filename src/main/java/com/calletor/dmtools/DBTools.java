@@ -270,7 +270,7 @@ public class DBTools extends SQLiteOpenHelper {
 
                 dataMap.put("details", cursor.getString(num++));
 
-                dataMap.put("type", cursor.getString(num++));
+                dataMap.put("displayType", cursor.getString(num++));
 
                 dataMap.put("frequency", cursor.getString(num++));
 
@@ -280,6 +280,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -349,6 +350,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -386,6 +388,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -413,6 +416,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -482,6 +486,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -507,6 +512,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataMap;
@@ -539,7 +545,8 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
-        // Reusing the variable drops the reference to the previous cursor.
+        cursor.close();
+        // Each cursor is closed before the variable is reused for the next table.
         selectQuery = "SELECT * FROM actionlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -563,6 +570,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM monsterlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -621,6 +629,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM encounterlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -642,6 +651,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM adventurelist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -661,6 +671,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM playerlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -689,6 +700,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM traplist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -717,6 +729,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM npclist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -745,6 +758,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM locationlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -764,6 +778,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM regionlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -783,6 +798,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM itemlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -802,6 +818,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM treasurelist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -821,6 +838,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         selectQuery = "SELECT * FROM campaignlist";
         cursor = database.rawQuery(selectQuery, null);
 
@@ -842,6 +860,7 @@ public class DBTools extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return everything;

@@ -76,6 +76,9 @@ public class MonsterTest extends AppTestBase {
         assertEquals(saved.dataId, loaded.dataId);
         assertEquals(5, manager().actionList.size());
         assertTrue(manager().actionList.contains(loaded.reactions.get(0)));
+        Action scimitar = new Action();
+        scimitar.setActionWithMap(manager().database.getDataForAction(Integer.toString(loaded.actions.get(0).dataId)));
+        assertEquals(loaded.actions.get(0).getActionAsHashMap(true), scimitar.getActionAsHashMap(true));
         assertEquals(1, loaded.notes.size());
         assertEquals("Lair", loaded.notes.get(0).name);
     }
@@ -129,7 +132,7 @@ public class MonsterTest extends AppTestBase {
                 + "<action><name>Scimitar</name><text>Melee Weapon Attack.</text>"
                 + "<attack>Scimitar|4|1d6+2</attack></action>"
                 + "<action><name>Shortbow</name><text>Ranged Weapon Attack.</text>"
-                + "<attack>Shortbow|4|1d6+2</attack></action></monster>"
+                + "<attack>Shortbow|4|1d6+1d4</attack></action></monster>"
                 + "<monster><name>Adult Red Dragon</name><size>H</size><type>dragon</type>"
                 + "<ac>19</ac><hp>256 (19d12+133)</hp><str>27</str><dex>10</dex><con>25</con>"
                 + "<int>16</int><wis>13</wis><cha>21</cha><save>Dex +6, Con +13</save><cr>17</cr>"
@@ -152,7 +155,7 @@ public class MonsterTest extends AppTestBase {
         assertEquals("Stealth +6", goblin.getSkillsText());
         assertEquals("passive Perception 9", goblin.senses);
         assertEquals("Nimble Escape: Disengage or Hide.", goblin.getSpecialAbilitiesAsString());
-        assertEquals("Scimitar: +4 1d6 + 2; Melee Weapon Attack.\nShortbow: +4 1d6 + 2; Ranged Weapon Attack.",
+        assertEquals("Scimitar: +4 1d6 + 2; Melee Weapon Attack.\nShortbow: +4 1d6 + 1d4; Ranged Weapon Attack.",
                 goblin.getActionsAsString());
         Monster dragon = manager().monsterList.get(1);
         assertEquals("Huge", dragon.size);
