@@ -2024,6 +2024,29 @@ public class DataManager {
 		for(int i = 0; i < dm.noteList.size(); i++) {
 			updateNoteTableEntry(dm.noteList.get(i));
 		}
+		// Rows written before the treasure, traps, NPCs and locations they hold got their new ids
+		// are written again with those ids.
+		for(int i = 0; i < dm.monsterList.size(); i++) {
+			updateMonsterTableEntry(dm.monsterList.get(i));
+		}
+		for(int i = 0; i < dm.encounterList.size(); i++) {
+			updateEncounterTableEntry(dm.encounterList.get(i));
+		}
+		for(int i = 0; i < dm.adventureList.size(); i++) {
+			updateAdventureTableEntry(dm.adventureList.get(i));
+		}
+		for(int i = 0; i < dm.playerList.size(); i++) {
+			updatePlayerTableEntry(dm.playerList.get(i));
+		}
+		for(int i = 0; i < dm.trapList.size(); i++) {
+			updateTrapTableEntry(dm.trapList.get(i));
+		}
+		for(int i = 0; i < dm.npcList.size(); i++) {
+			updateNPCTableEntry(dm.npcList.get(i));
+		}
+		for(int i = 0; i < dm.locationList.size(); i++) {
+			updateLocationTableEntry(dm.locationList.get(i));
+		}
 	}
 	
 	/**

@@ -136,6 +136,8 @@ public class Encounter extends CampaignTreasureHolder {
         	dataId = safeParseInt(map.get("dataId"));
         	name = map.get("name");
         	type = map.get("type");
+        	// Positions of listed ids with no match, whose counts are then dropped too.
+        	List<Integer> missingMonsters = new ArrayList<Integer>(), missingTraps = new ArrayList<Integer>(), missingNPCs = new ArrayList<Integer>();
         	monsters = new ArrayList<Monster>();
         	String list = map.get("monsters");
         	if (list.length() > 0) {
@@ -151,10 +153,11 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// Check to ensure number of id's matches
 	        		if (temp.length == temp[0] + 1) {
 		        		for (int i = 0; i < temp[0]; i++) {
+		        			int found = monsters.size();
 		        			for (int j = 0; j < monsterList.size(); j++) {
 		        				// An id with no match in monsterList is skipped without a
-		        				// placeholder, so monsters can end up shorter than
-		        				// numberOfMonsters and the pairing by index shifts.
+		        				// placeholder, and its count is skipped below, so the pairing
+		        				// by index holds.
 		        				if (temp[i + 1] == monsterList.get(j).dataId) {
 		        					monsters.add(monsterList.get(j));
 		        					// Setting j to the list size ends the search at the first
@@ -162,6 +165,8 @@ public class Encounter extends CampaignTreasureHolder {
 		        					j = monsterList.size();
 		        				}
 		        			}
+		        			if (monsters.size() == found)
+		        				missingMonsters.add(i);
 		        		}
 	        		}
         		}
@@ -179,7 +184,8 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// still load.
 	        		if (temp.length == temp[0] + 1) {
 		        		for (int i = 0; i < temp[0]; i++)
-		        			numberOfMonsters.add(temp[i + 1]);
+		        			if (!missingMonsters.contains(i))
+		        				numberOfMonsters.add(temp[i + 1]);
 	        		}
         		}
         	}
@@ -194,12 +200,15 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// Check to ensure number of id's matches
 	        		if (temp.length == temp[0] + 1) {
 			        	for (int i = 0; i < temp[0]; i++) {
+			        		int found = traps.size();
 				        	for (int j = 0; j < trapList.size(); j++) {
 				        		if (temp[i + 1] == trapList.get(j).dataId) {
 				        			traps.add(trapList.get(j));
 				        			j = trapList.size();
 				        		}
 				        	}
+				        	if (traps.size() == found)
+				        		missingTraps.add(i);
 			        	}
 	        		}
         		}
@@ -215,7 +224,8 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// Check to ensure number of id's matches
 	        		if (temp.length == temp[0] + 1) {
 	        			for (int i = 0; i < temp[0]; i++)
-	        				numberOfTraps.add(temp[i + 1]);
+	        				if (!missingTraps.contains(i))
+	        					numberOfTraps.add(temp[i + 1]);
 	        		}
         		}
         	}
@@ -230,12 +240,15 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// Check to ensure number of id's matches
 	        		if (temp.length == temp[0] + 1) {
 			        	for (int i = 0; i < temp[0]; i++) {
+			        		int found = npcs.size();
 				        	for (int j = 0; j < npcList.size(); j++) {
 				        		if (temp[i + 1] == npcList.get(j).dataId) {
 				        			npcs.add(npcList.get(j));
 				        			j = npcList.size();
 				        		}
 				        	}
+				        	if (npcs.size() == found)
+				        		missingNPCs.add(i);
 			        	}
 	        		}
         		}
@@ -251,7 +264,8 @@ public class Encounter extends CampaignTreasureHolder {
 	        		// Check to ensure number of id's matches
 	        		if (temp.length == temp[0] + 1) {
 	        			for (int i = 0; i < temp[0]; i++)
-	        				numberOfNPCs.add(temp[i + 1]);
+	        				if (!missingNPCs.contains(i))
+	        					numberOfNPCs.add(temp[i + 1]);
 	        		}
         		}
         	}
@@ -362,11 +376,12 @@ public class Encounter extends CampaignTreasureHolder {
 					for (int i = 0; i < array.length(); i++) {
 						try {
 							JSONObject listItem = array.getJSONObject(i);
-							monsterQueue.add(Integer.parseInt(listItem.getString("monsterId")));
+							int id = Integer.parseInt(listItem.getString("monsterId"));
 							// The count is appended to the existing list, not a fresh one, so
-							// calling this twice on one Encounter doubles the counts. If the id
-							// parses but the count does not, the queue gains an id with no count.
+							// calling this twice on one Encounter doubles the counts. A bad id or
+							// count throws before either is added, so they stay in step.
 							numberOfMonsters.add(Integer.parseInt(listItem.getString("number")));
+							monsterQueue.add(id);
 						} catch (Exception e) {}
 					}
 				}
@@ -376,8 +391,9 @@ public class Encounter extends CampaignTreasureHolder {
 					for (int i = 0; i < array.length(); i++) {
 						try {
 							JSONObject listItem = array.getJSONObject(i);
-							trapQueue.add(Integer.parseInt(listItem.getString("trapId")));
+							int id = Integer.parseInt(listItem.getString("trapId"));
 							numberOfTraps.add(Integer.parseInt(listItem.getString("number")));
+							trapQueue.add(id);
 						} catch (Exception e) {}
 					}
 				}
@@ -387,8 +403,9 @@ public class Encounter extends CampaignTreasureHolder {
 					for (int i = 0; i < array.length(); i++) {
 						try {
 							JSONObject listItem = array.getJSONObject(i);
-							npcQueue.add(Integer.parseInt(listItem.getString("npcId")));
+							int id = Integer.parseInt(listItem.getString("npcId"));
 							numberOfNPCs.add(Integer.parseInt(listItem.getString("number")));
+							npcQueue.add(id);
 						} catch (Exception e) {}
 					}
 				}
@@ -444,6 +461,8 @@ public class Encounter extends CampaignTreasureHolder {
     			Monster m = data.getMonsterById(monsterQueue.get(i));
     			if (m != null)
     				monsters.add(m);
+    			else
+    				numberOfMonsters.remove(monsters.size());
     		}
     		// Clearing the queue makes a second call add nothing more.
     		monsterQueue = null;
@@ -454,6 +473,8 @@ public class Encounter extends CampaignTreasureHolder {
     			Trap t = data.getTrapById(trapQueue.get(i));
     			if (t != null)
     				traps.add(t);
+    			else
+    				numberOfTraps.remove(traps.size());
     		}
     		trapQueue = null;
     	}
@@ -463,6 +484,8 @@ public class Encounter extends CampaignTreasureHolder {
     			NPC n = data.getNPCById(npcQueue.get(i));
     			if (n != null)
     				npcs.add(n);
+    			else
+    				numberOfNPCs.remove(npcs.size());
     		}
     		npcQueue = null;
     	}

@@ -268,9 +268,9 @@ public class Player extends Monster {
 		int speedModification = safeParseInt(xmlMap.get("speedMiscMod"));
 		
 		String speedMode = xmlMap.get("movementMode");
-		// Any mode other than "Speed" is appended to the old speed text and not reset.
+		// Any mode other than "Speed" leads the new speed text, e.g. "Fly 30 ft.".
 		if (!speedMode.equals("Speed")){
-			speed += (speedMode + " ");
+			speed = (speedMode + " ");
 		} else {
 			speed = "";
 		}
@@ -287,11 +287,10 @@ public class Player extends Monster {
 				saveBonus[i] = safeParseInt(abilityScoreInfoList.get(i+12));
 			}
 			int auraSourceNumber = safeParseInt(abilityScoreInfoList.get(18));
-			// A source number from 1 to 6 adds that ability score (not its modifier) to every save
-			// bonus.
+			// A source number from 1 to 6 adds that ability's modifier to every save bonus.
 			if (auraSourceNumber > 0){
 				for (int i = 0; i < 6; i += 1){
-					saveBonus[i] += abilityScores[auraSourceNumber - 1];
+					saveBonus[i] += getAbilityMod(auraSourceNumber - 1);
 				}
 			}
 		}

@@ -120,6 +120,9 @@ public class Treasure extends CampaignObject {
             }
 
             items = new ArrayList<>();
+            // The item read for each listed id, or null where none matched, so counts pair by
+            // position.
+            List<ItemObject> listed = new ArrayList<>();
             String itemsList = values.get("items");
             if (itemsList.length() > 0) {
                 // Lists have the form "count⊠id⊠id..."; e.g. "2⊠7⊠9" names items 7 and 9.
@@ -134,11 +137,13 @@ public class Treasure extends CampaignObject {
                     // A list whose leading count does not match its length is dropped whole.
                     if (temp.length == temp[0] + 1) {
                         for (int i = 0; i < temp[0]; i++) {
+                            listed.add(null);
                             for (int j = 0; j < importedItems.size(); j++) {
                                 if (temp[i+1] == importedItems.get(j).dataId) {
                                     items.add(importedItems.get(j));
+                                    listed.set(i, importedItems.get(j));
                                     // Stops at the first matching id; unmatched ids are skipped,
-                                    // so items may end up shorter than the count.
+                                    // and so are their counts below.
                                     j = importedItems.size(); //exit loop
                                 }
                             }
@@ -159,11 +164,11 @@ public class Treasure extends CampaignObject {
                     }
 
                     if (temp.length == temp[0] + 1) {
-                        // Counts are applied only if they match the number of items resolved
-                        // above, since they pair by position.
-                        if (temp[0] == items.size()) {
+                        // Counts are applied only if they match the number of ids listed
+                        // above, since they pair by position; setItemNumber skips a null.
+                        if (temp[0] == listed.size()) {
                             for (int i = 0; i < temp[0]; i++) {
-                                setItemNumber(items.get(i), temp[i+1]);
+                                setItemNumber(listed.get(i), temp[i+1]);
                             }
                         }
                     }
@@ -307,10 +312,11 @@ public class Treasure extends CampaignObject {
                         try {
                             JSONObject itemObject = itemsArray.getJSONObject(i);
 
-                            // A bad id throws before its number is added, so the queues stay the
-                            // same length.
-                            newTreasure.itemQueue.add(Integer.parseInt(itemObject.getString("itemId")));
+                            // A bad id or number throws before either is queued, so the queues
+                            // stay the same length.
+                            int itemId = Integer.parseInt(itemObject.getString("itemId"));
                             newTreasure.numberQueue.add(Integer.parseInt(itemObject.getString("number")));
+                            newTreasure.itemQueue.add(itemId);
                         }
                         catch (Exception exception) {
                         }

@@ -63,6 +63,11 @@ public class EncounterTest extends AppTestBase {
             assertEquals("Rumour", saved.notes.get(0).name);
             assertEquals(2, saved.notes.size());
         }
+
+        manager().database.deleteDataByCode(1, Integer.toString(manager().monsterList.get(0).dataId));
+        restart();
+        assertEquals("Ogre", manager().encounterList.get(0).monsters.get(0).name);
+        assertEquals("[1]", manager().encounterList.get(0).numberOfMonsters.toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.calletor.util.PickFileWithOpenerActivity;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.OpenFileActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -90,6 +91,7 @@ public class ImportTest extends AppTestBase {
         assertEquals(14, mira.hitPoints);
         assertEquals(3, mira.level);
         assertEquals(2, mira.getAbilityMod(1));
+        assertEquals(2, mira.getSaveValue(0));
         assertTrue(manager().npcList.isEmpty());
 
         menu(8);
@@ -115,6 +117,60 @@ public class ImportTest extends AppTestBase {
         assertEquals("Player Limit Reached", title.getText().toString());
         restart();
         assertEquals(manager().MAX_PLAYERS, manager().playerList.size());
+    }
+
+    @Test
+    public void anExportWithAnUnknownMonsterAndAnItemWithoutANumberImportsTheRest() throws Exception {
+        start();
+        Monster wolf = monster("Wolf", 1, 11);
+        Monster ogre = monster("Ogre", 2, 59);
+        Encounter ambush = new Encounter();
+        ambush.addMonster(wolf, 3);
+        ambush.addMonster(ogre, 5);
+        manager().insertNewEncounterIntoTable(ambush);
+        ItemObject sword = new ItemObject();
+        ItemObject shield = new ItemObject();
+        Treasure hoard = new Treasure();
+        hoard.addItem(sword, 1);
+        hoard.addItem(shield, 2);
+        manager().insertNewTreasureIntoTable(hoard);
+        JSONObject export = manager().exportAllDataAsJSONObject();
+        export.getJSONArray("monsters").remove(0);
+        export.getJSONArray("treasure").getJSONObject(0).getJSONArray("items").getJSONObject(0).remove("number");
+
+        activity.importAllData(export.toString());
+        Encounter encounter = manager().encounterList.get(0);
+        assertEquals("Ogre", encounter.monsters.get(0).name);
+        assertEquals("[5]", encounter.numberOfMonsters.toString());
+        assertEquals(1, manager().treasureList.get(0).items.size());
+        assertEquals(2, manager().treasureList.get(0).getNumberOfItemsAtPosition(0));
+    }
+
+    @Test
+    public void aMergedExportKeepsItsOwnLinks() throws Exception {
+        start();
+        Treasure hoard = new Treasure();
+        hoard.name = "Hoard";
+        manager().insertNewTreasureIntoTable(hoard);
+        Monster dragon = new Monster();
+        dragon.addTreasure(hoard);
+        manager().insertNewMonsterIntoTable(dragon);
+        Trap pit = new Trap();
+        pit.name = "Pit";
+        manager().insertNewTrapIntoTable(pit);
+        Encounter lair = new Encounter();
+        lair.addTrap(pit, 2);
+        manager().insertNewEncounterIntoTable(lair);
+        JSONObject export = manager().exportAllDataAsJSONObject();
+        hoard.name = "Old";
+        pit.name = "Old";
+
+        DataManager merged = new DataManager();
+        merged.importAllDataFromJSONObject(export);
+        manager().combineDataFromDataManager(merged, false);
+        restart();
+        assertEquals("Hoard", manager().monsterList.get(1).treasures.get(0).name);
+        assertEquals("Pit", manager().encounterList.get(1).traps.get(0).name);
     }
 
     @Test
@@ -187,7 +243,7 @@ public class ImportTest extends AppTestBase {
         notes[22] = Integer.toString(experience);
         String abilities = "8\u22A014\u22A012\u22A016\u22A010\u22A010"
                 + "\u22A0false\u22A0false\u22A0false\u22A0true\u22A0true\u22A0false"
-                + "\u22A00\u22A00\u22A00\u22A00\u22A00\u22A00\u22A00";
+                + "\u22A00\u22A00\u22A00\u22A00\u22A00\u22A00\u22A04";
         return "<character><version>1</version><maxHealth>" + maxHealth + "</maxHealth>"
                 + "<proficiencyBonus>2</proficiencyBonus><baseSpeed>30</baseSpeed>"
                 + "<movementMode>Speed</movementMode><abilityScores>" + abilities + "</abilityScores>"

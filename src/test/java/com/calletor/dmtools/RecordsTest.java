@@ -113,6 +113,11 @@ public class RecordsTest extends AppTestBase {
         assertEquals(2, hoard.items.size());
         assertSame(cloak, hoard.items.get(0));
         assertEquals("Gem", hoard.items.get(1).name);
+
+        manager().database.deleteDataByCode(10, Integer.toString(cloak.dataId));
+        restart();
+        assertEquals("Gem", manager().treasureList.get(0).items.get(0).name);
+        assertEquals(1, manager().treasureList.get(0).getNumberOfItemsAtPosition(0));
     }
 
     @Test
