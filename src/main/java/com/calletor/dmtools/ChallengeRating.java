@@ -128,6 +128,9 @@ public class ChallengeRating
                         cr = -8;
                 }
             }
+            // A whole number with a label or spaces around it, e.g. "CR 5" or " 12", is read as is.
+            if(string.matches("[^0-9./]*[0-9]{1,9}[^0-9./]*"))
+                cr = Integer.parseInt(string.replaceAll("[^0-9]", ""));
         }
 
         return cr;

@@ -98,8 +98,7 @@ public class PickFileWithOpenerActivity extends BaseDemoActivity {
                 }
                 returnValue = builder.toString();
             } catch (IOException e) {
-                // A read error leaves returnValue null, yet the result is still reported as
-                // RESULT_OK.
+                // A read error leaves returnValue null and is reported as RESULT_CANCELED.
                 Log.e(TAG, "IOException while reading from the stream", e);
             }
 
@@ -107,7 +106,7 @@ public class PickFileWithOpenerActivity extends BaseDemoActivity {
             // Drive.
             contents.discard(getGoogleApiClient());
             returnIntent.putExtra("result", returnValue);
-            setResult(Activity.RESULT_OK,returnIntent);
+            setResult(returnValue != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,returnIntent);
             clearDefaultAccountAndReconnect();
             finish();
         }
