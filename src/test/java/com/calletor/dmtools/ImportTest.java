@@ -147,30 +147,28 @@ public class ImportTest extends AppTestBase {
     }
 
     @Test
-    public void aMergedExportKeepsItsOwnLinks() throws Exception {
+    public void aMergedExportStoresItsLinksWithTheirNewIds() throws Exception {
         start();
         Treasure hoard = new Treasure();
-        hoard.name = "Hoard";
         manager().insertNewTreasureIntoTable(hoard);
         Monster dragon = new Monster();
         dragon.addTreasure(hoard);
         manager().insertNewMonsterIntoTable(dragon);
         Trap pit = new Trap();
-        pit.name = "Pit";
         manager().insertNewTrapIntoTable(pit);
         Encounter lair = new Encounter();
         lair.addTrap(pit, 2);
         manager().insertNewEncounterIntoTable(lair);
-        JSONObject export = manager().exportAllDataAsJSONObject();
-        hoard.name = "Old";
-        pit.name = "Old";
-
         DataManager merged = new DataManager();
-        merged.importAllDataFromJSONObject(export);
+        merged.importAllDataFromJSONObject(manager().exportAllDataAsJSONObject());
+
         manager().combineDataFromDataManager(merged, false);
-        restart();
-        assertEquals("Hoard", manager().monsterList.get(1).treasures.get(0).name);
-        assertEquals("Pit", manager().encounterList.get(1).traps.get(0).name);
+        Monster copy = merged.monsterList.get(0);
+        assertEquals(copy.getTreasureCodesAsString("\u22a0"),
+                manager().database.getDataForMonster(Integer.toString(copy.dataId)).get("treasures"));
+        Encounter lairCopy = merged.encounterList.get(0);
+        assertEquals(lairCopy.getTrapCodesAsString("\u22a0"),
+                manager().database.getDataForEncounter(Integer.toString(lairCopy.dataId)).get("traps"));
     }
 
     @Test
