@@ -818,10 +818,12 @@ public class EncounterEditDialog extends DialogFragment {
 					pressDown = false;
 					
 					// Giving the container back WRAP_CONTENT undoes the fixed height set for the
-					// drag. The list is then rebuilt from the encounter, which restores the BELOW
-					// chain in list order.
+					// drag. The dragged monster and its count move by the slots it passed, and the
+					// list is then rebuilt from the encounter in that order.
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					monsterLayout.setLayoutParams(params);
+					currentEncounter.monsters.add(v.getId() - 1 + framePositionMovement, currentEncounter.monsters.remove(v.getId() - 1));
+					currentEncounter.numberOfMonsters.add(v.getId() - 1 + framePositionMovement, currentEncounter.numberOfMonsters.remove(v.getId() - 1));
 					loadMonstersFromEncounter();
 		 		 break;
 			 case MotionEvent.ACTION_MOVE:

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +101,32 @@ public class EncounterTest extends AppTestBase {
     }
 
     @Test
+    public void aMonsterDraggedAboveAnotherKeepsItsNewPlace() throws InterruptedException {
+        start();
+        monster("Goblin", 3, 1);
+        monster("Ogre", 10, 1);
+        EncounterEditDialog editor = create(1, "Ambush");
+        Dialog d = editor.getDialog();
+        for (int i = 0; i < 2; i++) {
+            popup(view(d, R.id.add_monster_button), "Add Monster");
+            select("monster_select_dialog", R.id.monster_listView, i);
+        }
+        type(((MonsterIndexEntry) editor.monsterLayout.getChildAt(0)).editNumber, "3");
+        View ogre = editor.monsterLayout.getChildAt(1);
+        touch(ogre, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(600); // the drag starts after a 500 ms long press on the system clock
+        touch(ogre, MotionEvent.ACTION_MOVE, -ogre.getHeight() - 1);
+        touch(ogre, MotionEvent.ACTION_UP, -ogre.getHeight() - 1);
+        assertEquals("Ogre", ((MonsterIndexEntry) editor.monsterLayout.getChildAt(0)).name.getText().toString());
+        button(d, POSITIVE);
+
+        restart();
+        assertEquals("Ogre", manager().encounterList.get(0).monsters.get(0).name);
+        assertEquals("Goblin", manager().encounterList.get(0).monsters.get(1).name);
+        assertEquals(3, (int) manager().encounterList.get(0).numberOfMonsters.get(1));
+    }
+
+    @Test
     public void difficultyIsReckonedAgainstTheEnabledPlayersOfTheCurrentCampaign() {
         start();
         for (int i = 0; i < 4; i++) player(3, true);
@@ -162,6 +190,11 @@ public class EncounterTest extends AppTestBase {
         EncounterEditDialog editor = dialog("encounter_edit_dialog");
         type(view(editor.getDialog(), R.id.encounter_name_editText), name);
         return editor;
+    }
+
+    private static void touch(View view, int action, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() - 1, y, 0));
+        idle();
     }
 
     private Player player(int level, boolean enabled) {
