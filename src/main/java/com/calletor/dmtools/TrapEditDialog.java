@@ -481,6 +481,7 @@ public class TrapEditDialog extends DialogFragment {
         // This must come after currentTrap is guaranteed non-null, since every field is read from
         // it.
         updateTextFields();
+        loadNotesFromTrap();
 
         alert_dial.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override

@@ -159,6 +159,10 @@ public class RecordsTest extends AppTestBase {
         note = dialog("note_edit_dialog");
         assertEquals(1, note.playerLayout.getChildCount());
         assertEquals(1, note.trapLayout.getChildCount());
+        button(note.getDialog(), NEGATIVE);
+        list(TRAPS);
+        rowMenu(0, "Edit Trap");
+        assertEquals(1, this.<TrapEditDialog>dialog("trap_edit_dialog").notesLayout.getChildCount());
     }
 
     @Test
