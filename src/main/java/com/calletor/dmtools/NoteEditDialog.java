@@ -97,9 +97,10 @@ public class NoteEditDialog extends DialogFragment {
 
         // Only a note arriving through setDataManager with a valid position skips this. A dialog
         // shown without it, or with a position outside noteList, edits a fresh empty Note under
-        // the "New Note" title.
+        // the "New Note" title, and saving inserts it.
         if (currentNote == null) {
             currentNote = new Note();
+            positionInList = -1;
             title.setText("New Note");
         }
 

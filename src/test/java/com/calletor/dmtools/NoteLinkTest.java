@@ -35,6 +35,20 @@ public class NoteLinkTest extends AppTestBase {
         assertTrue(manager().encounterList.get(0).notes.isEmpty());
     }
 
+    @Test
+    public void aNoteOpenedPastTheEndOfTheListIsSavedAsANewNote() {
+        start();
+        NoteEditDialog note = new NoteEditDialog();
+        note.setDataManager(manager(), 0);
+        note.show(activity.getSupportFragmentManager(), "note_edit_dialog");
+        idle();
+        type(view(note.getDialog(), R.id.note_title_editText), "Rumour");
+        button(note.getDialog(), POSITIVE);
+
+        restart();
+        assertEquals("Rumour", manager().noteList.get(0).name);
+    }
+
     private void rowMenu(String title) {
         ListView list = index().listView;
         list.getAdapter().getView(0, null, list).performLongClick();
