@@ -150,6 +150,7 @@ public class CalculateCRActionEntry extends LinearLayout
         }
         else
         {
+            mainLayout.setClickable(true);
             String text = action.getActionAsTextWithoutName();
 
             // Each sub action goes on its own line, indented by three spaces under the main

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -92,6 +93,19 @@ public class CalculateCRTest extends AppTestBase {
             }
             assertEquals("Challenge Rating: " + usages[3], text(view(calculator, R.id.cr_result_textView)));
         }
+    }
+
+    @Test
+    public void anEntryGivenAnActionWithDetailsAfterAPlainOneOpensThemOnATap() {
+        Action plain = new Action();
+        plain.name = "Dash";
+        Dialog calculator = openCalculator(editSavedPlayer(7, 15, plain));
+        CalculateCRActionEntry entry = (CalculateCRActionEntry) ((LinearLayout) view(calculator, R.id.cr_actions_layout)).getChildAt(0);
+        entry.setAction(attack(Action.TYPE_ATTACK, 4, 1, 6, 2));
+        entry.mainLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        entry.mainLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(View.VISIBLE, entry.details.getVisibility());
     }
 
     @Test
