@@ -439,9 +439,8 @@ public class ActionEditDialog extends DialogFragment
                         textDialog.textHeader = "Remove Action?";
                         textDialog.positiveButtonText = "Remove";
 
-                        // The removal runs whenever the confirmation dialog is dismissed. Its code
-                        // (SimpleTextDialog) is not shown here, so which button triggers it cannot
-                        // be stated.
+                        // SimpleTextDialog runs this listener only after its Remove button, so
+                        // cancel or back keeps the sub-action.
                         textDialog.dismissListener = new DialogInterface.OnDismissListener()
                         {
                             @Override

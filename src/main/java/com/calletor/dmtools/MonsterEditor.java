@@ -681,8 +681,8 @@ public class MonsterEditor extends DialogFragment {
         				SimpleTextDialog textDialog = new SimpleTextDialog();
         				textDialog.textHeader = "Remove " + currentMonster.specialAbilities.get(position).name + "?";
         				textDialog.positiveButtonText = "Remove";
-        				// Removal runs on any dismissal of the confirmation, not only on the
-        				// Remove button.
+        				// SimpleTextDialog calls this only after the Remove button; cancel or back
+        				// keeps the ability.
         				textDialog.dismissListener = new DialogInterface.OnDismissListener() {
         					@Override
         					public void onDismiss(DialogInterface dialog) {

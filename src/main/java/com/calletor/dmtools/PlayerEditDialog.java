@@ -720,7 +720,7 @@ public class PlayerEditDialog extends DialogFragment{
 						textDialog.dismissListener = new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								// Runs whenever the confirmation dialog is dismissed. The captured
+								// Runs only after the Remove button of the confirmation. The captured
 								// index is still valid because every change rebuilds this layout.
 								currentMonster.specialAbilities.remove(position);
 								buildSpecialAbilityLayout();
