@@ -105,9 +105,9 @@ public class NotesEntry extends LinearLayout {
 	
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Decides which field changed by comparing hash codes against the title's Editable.
+			// Decides which field changed by checking whether s is the title's own Editable.
 			// Without a bound note, typing throws a NullPointerException.
-			if (s.hashCode() == title.getText().hashCode()){
+			if (s == title.getText()){
 				note.name = s.toString();
 			} else {
 				note.body = s.toString();
