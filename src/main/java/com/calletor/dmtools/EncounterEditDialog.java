@@ -908,6 +908,7 @@ public class EncounterEditDialog extends DialogFragment {
 		scroll.requestFocus();
 		MonsterIndexEntry previous = null;
 		monsterLayout.removeAllViews();
+		removeMonsterButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.monsters.size(); i++){
 			final MonsterIndexEntry entry = new MonsterIndexEntry(getActivity());
 			// Ids start at 1. The drag listener relies on id-1 being the child index.
@@ -946,6 +947,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadTrapsFromEncounter(){
 		scroll.requestFocus();
 		trapsLayout.removeAllViews();
+		removeTrapButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.traps.size(); i++){
 			TrapIndexEntry entry = new TrapIndexEntry(getActivity());
 			entry.setTrap(currentEncounter.traps.get(i));
@@ -975,6 +977,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadNPCsFromEncounter(){
 		scroll.requestFocus();
 		npcsLayout.removeAllViews();
+		removeNPCButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.npcs.size(); i++){
 			NPCIndexEntry entry = new NPCIndexEntry(getActivity());
 			entry.setNPC(currentEncounter.npcs.get(i));
@@ -1004,6 +1007,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadTreasureFromEncounter(){
 		scroll.requestFocus();
 		treasureLayout.removeAllViews();
+		removeTreasureButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.treasures.size(); i++){
 			TreasureIndexEntry entry = new TreasureIndexEntry(getActivity());
 			entry.setTreasure(currentEncounter.treasures.get(i));
