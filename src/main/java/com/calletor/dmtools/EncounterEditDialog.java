@@ -818,10 +818,12 @@ public class EncounterEditDialog extends DialogFragment {
 					pressDown = false;
 					
 					// Giving the container back WRAP_CONTENT undoes the fixed height set for the
-					// drag. The list is then rebuilt from the encounter, which restores the BELOW
-					// chain in list order.
+					// drag. The dragged monster and its count move by the slots it passed, and the
+					// list is then rebuilt from the encounter in that order.
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					monsterLayout.setLayoutParams(params);
+					currentEncounter.monsters.add(v.getId() - 1 + framePositionMovement, currentEncounter.monsters.remove(v.getId() - 1));
+					currentEncounter.numberOfMonsters.add(v.getId() - 1 + framePositionMovement, currentEncounter.numberOfMonsters.remove(v.getId() - 1));
 					loadMonstersFromEncounter();
 		 		 break;
 			 case MotionEvent.ACTION_MOVE:
@@ -906,6 +908,7 @@ public class EncounterEditDialog extends DialogFragment {
 		scroll.requestFocus();
 		MonsterIndexEntry previous = null;
 		monsterLayout.removeAllViews();
+		removeMonsterButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.monsters.size(); i++){
 			final MonsterIndexEntry entry = new MonsterIndexEntry(getActivity());
 			// Ids start at 1. The drag listener relies on id-1 being the child index.
@@ -944,6 +947,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadTrapsFromEncounter(){
 		scroll.requestFocus();
 		trapsLayout.removeAllViews();
+		removeTrapButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.traps.size(); i++){
 			TrapIndexEntry entry = new TrapIndexEntry(getActivity());
 			entry.setTrap(currentEncounter.traps.get(i));
@@ -973,6 +977,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadNPCsFromEncounter(){
 		scroll.requestFocus();
 		npcsLayout.removeAllViews();
+		removeNPCButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.npcs.size(); i++){
 			NPCIndexEntry entry = new NPCIndexEntry(getActivity());
 			entry.setNPC(currentEncounter.npcs.get(i));
@@ -1002,6 +1007,7 @@ public class EncounterEditDialog extends DialogFragment {
 	public void loadTreasureFromEncounter(){
 		scroll.requestFocus();
 		treasureLayout.removeAllViews();
+		removeTreasureButton.setVisibility(View.GONE);
 		for(int i = 0; i<currentEncounter.treasures.size(); i++){
 			TreasureIndexEntry entry = new TreasureIndexEntry(getActivity());
 			entry.setTreasure(currentEncounter.treasures.get(i));
