@@ -72,11 +72,11 @@ public class EntryAttack extends LinearLayout {
 	
 	public void setAttackWithAction(Action action) 
     {
-		// Only displayType 1 shows a number, and type 2 is treated as a spell. Any other display
+		// Only DISPLAY_DEFAULT shows a number, and TYPE_DC is treated as a spell. Any other display
 		// type blanks the attack text.
-		if (action.displayType == 1) 
+		if (action.displayType == Action.DISPLAY_DEFAULT) 
     	{
-    		setSpell(action.type == 2);
+    		setSpell(action.type == Action.TYPE_DC);
     		setAttack(action.mainBonus);
     	} else {
     		attack.setText("");
