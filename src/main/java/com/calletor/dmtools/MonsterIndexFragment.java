@@ -822,13 +822,12 @@ public class MonsterIndexFragment extends Fragment {
     }
 
     /**
-     * Regions are edited with AdventureEditDialog with the flag set to true. The parameter is a
-     * Region, despite its name.
+     * Regions are edited with AdventureEditDialog with the flag set to true.
      */
-    public void showRegionEditDialog(Region adventure) {
+    public void showRegionEditDialog(Region region) {
         int position = -1;
-        if (adventure != null && manager != null && manager.regionList != null &&  manager.regionList.contains(adventure)) {
-            position = manager.regionList.indexOf(adventure);
+        if (region != null && manager != null && manager.regionList != null &&  manager.regionList.contains(region)) {
+            position = manager.regionList.indexOf(region);
         }
         FragmentManager fm = getActivity().getSupportFragmentManager();
         AdventureEditDialog adventureDialog = new AdventureEditDialog();
