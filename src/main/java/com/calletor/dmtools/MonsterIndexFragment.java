@@ -2191,7 +2191,7 @@ public class MonsterIndexFragment extends Fragment {
                     int value = -1;
                     try {
                         // A missing or non-numeric tag leaves the long press unhandled.
-                        value = Integer.parseInt(((View) view).getTag().toString());
+                        value = Integer.parseInt(view.getTag().toString());
                     } catch (Exception e) {
                         return false;
                     }
