@@ -57,29 +57,29 @@ public class ItemIndexEntry extends LinearLayout
 		noteText = (TextView)notes.getChildAt(1);
 	}
 
-	public void setName(String q)
+	public void setName(String text)
 	{
-		name.setText(q);
+		name.setText(text);
 	}
 
-	public void setTypeText(String q)
+	public void setTypeText(String text)
 	{
-		info1.setText(q);
+		info1.setText(text);
 	}
 
-	public void setRarityText(String q)
+	public void setRarityText(String text)
 	{
-		info2.setText(q);
+		info2.setText(text);
 	}
 
-	public void setStatsText(String q)
+	public void setStatsText(String text)
 	{
-		stats.setText(q);
+		stats.setText(text);
 	}
 
-	public void setNoteText(String q)
+	public void setNoteText(String text)
 	{
-		noteText.setText(q);
+		noteText.setText(text);
 	}
 
 	public void setNumber(int number)
@@ -95,9 +95,9 @@ public class ItemIndexEntry extends LinearLayout
 	/**
 	 * Only displayState 1 shows the details. It needs a non-null item, so call it after setItem.
 	 */
-	public void setDisplayState(int q)
+	public void setDisplayState(int state)
 	{
-		item.displayState = q;
+		item.displayState = state;
 		showDetails(item.displayState == 1);
 	}
 
@@ -105,25 +105,25 @@ public class ItemIndexEntry extends LinearLayout
 	{
 		if (item != null)
 		{
-			int q = item.displayState;
-			// Switches between 0 and 1. Any other stored value becomes (q + 1) % 2 first, so 2
+			int state = item.displayState;
+			// Switches between 0 and 1. Any other stored value becomes (state + 1) % 2 first, so 2
 			// becomes 1.
-			q = (q + 1) % 2;
-			setDisplayState(q);
+			state = (state + 1) % 2;
+			setDisplayState(state);
 		}
 	}
 
 	// 1: treasure entry with count, 2: treasure entry with editable count, otherwise index entry
-	public void setShowHeadersCode(int q)
+	public void setShowHeadersCode(int code)
 	{
-		if (q == 1)
+		if (code == 1)
 		{
 			treasureEntry = true;
 			number.setVisibility(View.VISIBLE);
 			info2.setVisibility(View.GONE);
 			editNumber.setVisibility(View.GONE);
 		}
-		else if (q == 2)
+		else if (code == 2)
 		{
 			treasureEntry = true;
 			number.setVisibility(View.GONE);
@@ -153,10 +153,10 @@ public class ItemIndexEntry extends LinearLayout
 		setNoteText(item.getNotesAsString());
 	}
 
-	public void showDetails(boolean q) {
-		body.setVisibility(q ? View.VISIBLE : View.GONE);
+	public void showDetails(boolean show) {
+		body.setVisibility(show ? View.VISIBLE : View.GONE);
 		// The notes section appears only when details are shown and the item has at least one
 		// note.
-		notes.setVisibility((!q || item == null || item.notes.size() <= 0) ? View.GONE : View.VISIBLE);
+		notes.setVisibility((!show || item == null || item.notes.size() <= 0) ? View.GONE : View.VISIBLE);
 	}
 }
