@@ -20,8 +20,8 @@ public class ItemIndexEntry extends LinearLayout
 	TextView number, name, info1, info2, stats, noteText;
 	EditText editNumber;
 
-	OnClickListener monsterClickListener;
-	OnLongClickListener monsterLongClickListener;
+	OnClickListener itemClickListener;
+	OnLongClickListener itemLongClickListener;
 
 	ItemObject item;
 
