@@ -30,7 +30,7 @@ public class SetMonsterCountDialog extends DialogFragment{
     TextView title;
 
     Encounter importEncounter;
-    int healthChange;
+    int monsterCount;
     /**
      * Only 11, 13 and 14 are acted on; any other value leaves the title as laid out and makes Done
      * a no-op.
@@ -76,14 +76,14 @@ public class SetMonsterCountDialog extends DialogFragment{
         }
 
         // The count starts at 1 on every creation, not at the encounter's stored count.
-        healthChange = 1;
-        hp_change_text.addTextChangedListener(healthChangeListener);
-        hpPlus.setOnClickListener(healthClickListener);
-        hpMinus.setOnClickListener(healthClickListener);
+        monsterCount = 1;
+        hp_change_text.addTextChangedListener(countChangeListener);
+        hpPlus.setOnClickListener(countClickListener);
+        hpMinus.setOnClickListener(countClickListener);
 
         alert_dial.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                changeHealth();
+                applyMonsterCount();
             }
         });
 
@@ -91,24 +91,24 @@ public class SetMonsterCountDialog extends DialogFragment{
     }
 
     /**
-     * Writes healthChange into slot 0 of the matching count list; an empty list or a null
+     * Writes monsterCount into slot 0 of the matching count list; an empty list or a null
      * encounter leaves everything unchanged.
      */
-    private void changeHealth() {
+    private void applyMonsterCount() {
         if (importEncounter != null) {
             if (typeCode == 11 && importEncounter.numberOfMonsters.size() >= 1) {
-                importEncounter.numberOfMonsters.set(0, healthChange);
+                importEncounter.numberOfMonsters.set(0, monsterCount);
             }
             else if (typeCode == 13 && importEncounter.numberOfTraps.size() >= 1) {
-                importEncounter.numberOfTraps.set(0, healthChange);
+                importEncounter.numberOfTraps.set(0, monsterCount);
             }
             else if (typeCode == 14 && importEncounter.numberOfNPCs.size() >= 1) {
-                importEncounter.numberOfNPCs.set(0, healthChange);
+                importEncounter.numberOfNPCs.set(0, monsterCount);
             }
         }
     }
 
-    private TextWatcher healthChangeListener = new TextWatcher() {
+    private TextWatcher countChangeListener = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
@@ -116,10 +116,10 @@ public class SetMonsterCountDialog extends DialogFragment{
         // stores a value taken from unreadable input.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-                healthChange = Integer.parseInt(s.toString());
+                monsterCount = Integer.parseInt(s.toString());
             }
             catch (NumberFormatException e) {
-                healthChange = 1;
+                monsterCount = 1;
             }
         }
 
@@ -127,7 +127,7 @@ public class SetMonsterCountDialog extends DialogFragment{
         }
     };
 
-    private View.OnClickListener healthClickListener = new View.OnClickListener() {
+    private View.OnClickListener countClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Every button other than plus counts as minus.
             int change = -1;
@@ -135,20 +135,20 @@ public class SetMonsterCountDialog extends DialogFragment{
                 change = 1;
             }
 
-            healthChange += change;
+            monsterCount += change;
 
             // Minus is disabled at 1 or below so the buttons cannot push the count under 1; typed
             // text is not held to this floor.
-            if (healthChange <= 1) {
+            if (monsterCount <= 1) {
                 hpMinus.setEnabled(false);
             }
             else if (!hpMinus.isEnabled()) {
                 hpMinus.setEnabled(true);
             }
 
-            // Setting the text fires the TextWatcher, which parses it back into healthChange with
+            // Setting the text fires the TextWatcher, which parses it back into monsterCount with
             // the same value.
-            hp_change_text.setText(Integer.toString(healthChange));
+            hp_change_text.setText(Integer.toString(monsterCount));
             // Puts the cursor after the last digit so further typing appends.
             hp_change_text.setSelection(hp_change_text.getText().length());
         }
