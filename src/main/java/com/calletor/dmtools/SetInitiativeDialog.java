@@ -28,8 +28,6 @@ public class SetInitiativeDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.set_initiative_dialog, null);
         alert_dial.setView(view);
 
-        MainActivity activity = (MainActivity) getActivity();
-
         proficiency_editText = (EditText) view.findViewById(R.id.proficiency_bonus_editText);
         label_textView = (TextView) view.findViewById(R.id.proficiency_label_textView);
 
