@@ -46,7 +46,7 @@ public class SetInitiativeDialog extends DialogFragment {
         alert_dial.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                setName();
+                applyInitiative();
             }
         });
 
@@ -57,7 +57,7 @@ public class SetInitiativeDialog extends DialogFragment {
      * Writes the typed value back, rebuilds the creature's display name and lets the caller re-sort
      * the order. It runs only when Done is pressed.
      */
-    private void setName() {
+    private void applyInitiative() {
         creature.initiative = initiative;
         creature.setEntryNameWithInitiativeAndIdentifier();
         if (dismissListener != null) {
