@@ -48,7 +48,7 @@ public class RollInitiativeDialog extends DialogFragment {
     DialogInterface.OnDismissListener dismissListener;
 
     /**
-     * Bounds: startingPosition marks where new creatures begin in creatureList, 0 for a fresh
+     * startingPosition marks where new creatures begin in creatureList, 0 for a fresh
      * encounter.
      */
     int existingInitiativeSize;
