@@ -63,7 +63,7 @@ public class ApplyEncounterExperienceDialog extends DialogFragment {
                 if (tempCreature.identifier == 1) {
                     xp += ChallengeRating.experience(tempCreature.monster.challengeRating);
                 } else if (tempCreature.identifier == 2) {
-                    continue; // skip NPCs
+                    continue; // skip traps
                 } else if (tempCreature.identifier == 0) {
                     if (tempCreature.active)
                         players++;
