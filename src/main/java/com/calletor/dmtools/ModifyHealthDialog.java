@@ -77,12 +77,12 @@ public class ModifyHealthDialog extends DialogFragment {
         public void onClick(View v) {
 
             // Any view other than hpPlus counts as minus.
-            int buttonId = -1;
+            int change = -1;
 
             if (v.getId() == hpPlus.getId()) {
-                buttonId = 1;
+                change = 1;
             }
-            healthChange += buttonId;
+            healthChange += change;
             if (healthChange <= 0) {
                 // Minus is disabled at 0 or below so the step buttons cannot push the amount
                 // negative.
