@@ -546,7 +546,7 @@ public class ActionEditDialog extends DialogFragment
     {
         if(actionReady)
         {
-            if (currentAction.displayType == 0) // simple display
+            if (currentAction.displayType == Action.DISPLAY_NONE) // simple display
             {
                 simpleRadio.setChecked(true);
             }
@@ -558,10 +558,10 @@ public class ActionEditDialog extends DialogFragment
             name.setText(currentAction.name);
             simpleText.setText(currentAction.getActionAsTextWithoutName());
 
-            if (currentAction.displayType == 1) // attack / spell display
+            if (currentAction.displayType == Action.DISPLAY_DEFAULT) // attack / spell display
             {
                 // Determine if this is a spell DC
-                if (currentAction.type == 2)
+                if (currentAction.type == Action.TYPE_DC)
                 {
                     spellDCCheckBox.setChecked(true);
                     // For a spell, mainBonus holds the DC; the unused field is set to "0" so it
@@ -640,7 +640,7 @@ public class ActionEditDialog extends DialogFragment
         // previous values.
         if (actionTypeRadioGroup.getCheckedRadioButtonId() == simpleRadio.getId())
         {
-            currentAction.displayType = 0;
+            currentAction.displayType = Action.DISPLAY_NONE;
             currentAction.details = simpleText.getText().toString();
         }
 
@@ -650,8 +650,8 @@ public class ActionEditDialog extends DialogFragment
             // Attack/spell
             if (attackBonusCheckBox.isChecked())
             {
-                currentAction.displayType = 1;
-                currentAction.type = 1; // attack roll
+                currentAction.displayType = Action.DISPLAY_DEFAULT;
+                currentAction.type = Action.TYPE_ATTACK;
 
                 int bonus = 0;
                 // Empty or non-numeric input parses as 0 instead of failing the save.
@@ -665,8 +665,8 @@ public class ActionEditDialog extends DialogFragment
             }
             else if (spellDCCheckBox.isChecked())
             {
-                currentAction.displayType = 1;
-                currentAction.type = 2; // spell DC
+                currentAction.displayType = Action.DISPLAY_DEFAULT;
+                currentAction.type = Action.TYPE_DC;
 
                 int bonus = 0;
                 try
@@ -680,7 +680,7 @@ public class ActionEditDialog extends DialogFragment
             }
             else
             {
-                currentAction.displayType = 2; // damage/effects only
+                currentAction.displayType = Action.DISPLAY_DAMAGE_ONLY;
             }
 
             // Damage

@@ -139,8 +139,8 @@ public class CalculateCRActionEntry extends LinearLayout
         // expanded.
         showDetails(false);
 
-        // Display types 0 and 2 without details or sub actions have nothing to expand
-        if((action.displayType == 0 || action.displayType == 2) &&
+        // Plain and damage-only actions without details or sub actions have nothing to expand
+        if((action.displayType == Action.DISPLAY_NONE || action.displayType == Action.DISPLAY_DAMAGE_ONLY) &&
                 action.details.length() < 1 && action.getNumberOfSubActions() == 0)
         {
             downArrow.setVisibility(View.GONE);
