@@ -1280,7 +1280,7 @@ public class EncounterEditDialog extends DialogFragment {
 
 		if (main != null) { 
 			InputMethodManager imm = (InputMethodManager)main.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	    
 	    if(dismissListener != null) dismissListener.onDismiss(dialog);

@@ -830,9 +830,9 @@ public class TrapEditDialog extends DialogFragment {
         MainActivity main = (MainActivity)getActivity();
         if(main != null) {
             InputMethodManager imm = (InputMethodManager)main.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is hidden against the
-            // activity window, since the dialog window is already gone.
-            imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), 2);
+            // The keyboard is hidden against the activity window, since the dialog window is
+            // already gone.
+            imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // The caller's listener runs after the base dismissal and after the keyboard is hidden.
         if(dismissListener != null) {

@@ -467,12 +467,11 @@ public class TreasureEditDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // getActivity() can be null once the fragment is detached, so the keyboard is hidden only
-        // while an activity exists. Flag 2 is HIDE_NOT_ALWAYS. The external listener is called in
-        // either case.
+        // while an activity exists. The external listener is called in either case.
         MainActivity main = (MainActivity) getActivity();
         if (main != null) {
             InputMethodManager imm = (InputMethodManager)main.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(main.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } if (dismissListener != null) { dismissListener.onDismiss(dialog); }
     }
 }
