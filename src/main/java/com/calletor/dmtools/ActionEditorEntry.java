@@ -53,7 +53,7 @@ public class ActionEditorEntry extends LinearLayout
             @Override
             public boolean onLongClick(View v)
             {
-                showMonsterPopup();
+                showActionPopup();
                 return true;
             }
         });
@@ -75,7 +75,7 @@ public class ActionEditorEntry extends LinearLayout
         }
     }
 
-    public void showMonsterPopup()
+    public void showActionPopup()
     {
         PopupMenu popup = new PopupMenu(getContext(), actionText);
         // Item ids 1, 2 and 3 are what ActionEditDialog.setSubActions checks for edit, duplicate
