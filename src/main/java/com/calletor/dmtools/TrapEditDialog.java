@@ -235,8 +235,8 @@ public class TrapEditDialog extends DialogFragment {
             }
         });
 
-        ArrayAdapter<CharSequence> spinnerAdapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, threatList);
-        threatSpinner.setAdapter(spinnerAdapter1);
+        ArrayAdapter<CharSequence> threatAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, threatList);
+        threatSpinner.setAdapter(threatAdapter);
         threatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -396,8 +396,8 @@ public class TrapEditDialog extends DialogFragment {
             }
         });
 
-        ArrayAdapter<String> damageTypesAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, damageTypes);
-        damageVulnerabilities.setAdapter(damageTypesAdapter2);
+        ArrayAdapter<String> damageTypesAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, damageTypes);
+        damageVulnerabilities.setAdapter(damageTypesAdapter);
         damageVulnerabilities.setThreshold(1);
         damageVulnerabilities.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -410,7 +410,7 @@ public class TrapEditDialog extends DialogFragment {
                 return false;
             }
         });
-        damageResistances.setAdapter(damageTypesAdapter2);
+        damageResistances.setAdapter(damageTypesAdapter);
         damageResistances.setThreshold(1);
         damageResistances.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -423,7 +423,7 @@ public class TrapEditDialog extends DialogFragment {
                 return false;
             }
         });
-        damageImmunities.setAdapter(damageTypesAdapter2);
+        damageImmunities.setAdapter(damageTypesAdapter);
         damageImmunities.setThreshold(1);
         damageImmunities.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -437,8 +437,8 @@ public class TrapEditDialog extends DialogFragment {
             }
         });
 
-        ArrayAdapter<String> conditionTypesAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, conditionTypes);
-        conditionImmunities.setAdapter(conditionTypesAdapter2);
+        ArrayAdapter<String> conditionTypesAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, conditionTypes);
+        conditionImmunities.setAdapter(conditionTypesAdapter);
         conditionImmunities.setThreshold(1);
         conditionImmunities.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -452,8 +452,8 @@ public class TrapEditDialog extends DialogFragment {
             }
         });
 
-        ArrayAdapter<String> languageListAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, languageList);
-        languages.setAdapter(languageListAdapter2);
+        ArrayAdapter<String> languageListAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, languageList);
+        languages.setAdapter(languageListAdapter);
         languages.setThreshold(1);
         languages.setOnTouchListener(new View.OnTouchListener() {
             @Override
