@@ -782,7 +782,7 @@ public class EncounterEditDialog extends DialogFragment {
 	 }
 		
 	 // A long press on a monster entry lets it be dragged up and down past its neighbours.
-	 public View.OnTouchListener drag2Listener = new View.OnTouchListener() {
+	 public View.OnTouchListener dragListener = new View.OnTouchListener() {
 		 boolean pressDown = false;
 		 boolean longTouch = false;
 		 long clock = 0;
@@ -916,7 +916,7 @@ public class EncounterEditDialog extends DialogFragment {
 			entry.setEncounterType(2);
 			entry.setTextFromMonster(currentEncounter.monsters.get(i));
 			entry.setNumber(currentEncounter.numberOfMonsters.get(i));
-			entry.setOnTouchListener(drag2Listener);
+			entry.setOnTouchListener(dragListener);
 			entry.editNumber.addTextChangedListener(new TextWatcher(){
 			    @Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after){}
