@@ -615,8 +615,8 @@ public class AdventureEditDialog extends DialogFragment{
                 SimpleTextDialog textDialog = new SimpleTextDialog();
                 textDialog.textHeader = "Remove " + currentAdventure.encounters.get(item.getItemId()).name + "?";
                 textDialog.positiveButtonText = "Remove";
-                // The removal runs on any dismissal of the confirmation, and it uses the index
-                // captured when the menu was built.
+                // SimpleTextDialog runs this only after its Remove button, and the removal uses
+                // the index captured when the menu was built.
                 textDialog.dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

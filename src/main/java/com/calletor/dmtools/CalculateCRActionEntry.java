@@ -170,7 +170,7 @@ public class CalculateCRActionEntry extends LinearLayout
     }
 
     /**
-     * Returns 0 when the field is empty or holds anything Integer.parseInt rejects, such as "+3"
+     * Returns 0 when the field is empty or holds anything Integer.parseInt rejects, such as "1.5"
      * or "abc".
      */
     public int getUsage()
