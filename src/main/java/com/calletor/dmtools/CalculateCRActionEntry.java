@@ -139,8 +139,8 @@ public class CalculateCRActionEntry extends LinearLayout
         // expanded.
         showDetails(false);
 
-        // Display types 0 and 2 without details or sub actions have nothing to expand
-        if((action.displayType == 0 || action.displayType == 2) &&
+        // Plain and damage-only actions without details or sub actions have nothing to expand
+        if((action.displayType == Action.DISPLAY_NONE || action.displayType == Action.DISPLAY_DAMAGE_ONLY) &&
                 action.details.length() < 1 && action.getNumberOfSubActions() == 0)
         {
             downArrow.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class CalculateCRActionEntry extends LinearLayout
     }
 
     /**
-     * Returns 0 when the field is empty or holds anything Integer.parseInt rejects, such as "+3"
+     * Returns 0 when the field is empty or holds anything Integer.parseInt rejects, such as "1.5"
      * or "abc".
      */
     public int getUsage()
