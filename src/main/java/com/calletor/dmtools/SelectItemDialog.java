@@ -146,7 +146,7 @@ public class SelectItemDialog extends DialogFragment {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	selectMonster();
+            	selectItem();
             }
         });
 
@@ -158,7 +158,7 @@ public class SelectItemDialog extends DialogFragment {
 		select.setEnabled(itemAdapter.filteredItemList.contains(selectedItem));
 	}
 	
-	public void selectMonster() {
+	public void selectItem() {
 		// Items already in the treasure are not added again; a new one is added with quantity 1.
 		// The dialog closes either way.
 		if(selectedItem != null && treasure != null) {
