@@ -149,14 +149,14 @@ public class SelectEncounterDialog extends DialogFragment {
 				// a row keeps the list in place.
 				int index = encounterListView.getFirstVisiblePosition();
 				View v = encounterListView.getChildAt(0);
-				int i = (v == null) ? 0 : v.getTop();
+				int top = (v == null) ? 0 : v.getTop();
 				int display = encounterEntryState.get(encounterAdapter.getItem(position));
 				// Toggles between 0 and 1.
 				display = (display + 1) % 2;
 				encounterEntryState.put(encounterAdapter.getItem(position), display);
 				encounterAdapter.notifyDataSetChanged();
 				select.setEnabled(true);
-				encounterListView.setSelectionFromTop(index, i);
+				encounterListView.setSelectionFromTop(index, top);
 			}
     		 
     	 });

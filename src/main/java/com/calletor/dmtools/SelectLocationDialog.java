@@ -243,21 +243,21 @@ public class SelectLocationDialog extends DialogFragment {
 
     // set the header arrows to the current ordering
     public void setLocationHeaderArrow() {
-        String location = null;
+        String arrow = null;
         if(selectedLocationSort > 0) {
-            location = "\u2191";
+            arrow = "\u2191";
         } else {
-            location = "\u2193";
+            arrow = "\u2193";
         }
 
         int arrowState = Math.abs(selectedLocationSort);
         // When the sort is 0, neither branch runs and both arrows keep their current text.
         if(arrowState == 1) {
-            nameArrow.setText(location);
+            nameArrow.setText(arrow);
             numberArrow.setText("");
         } else if(arrowState == 2) {
             nameArrow.setText("");
-            numberArrow.setText(location);
+            numberArrow.setText(arrow);
 
         }
     }
@@ -303,8 +303,8 @@ public class SelectLocationDialog extends DialogFragment {
             } else {
                 entry.setBackgroundColor(Color.TRANSPARENT);
             }
-            int c = locationEntryState.get(locationAdapter.getItem(position));
-            entry.setDisplayState(c);
+            int display = locationEntryState.get(locationAdapter.getItem(position));
+            entry.setDisplayState(display);
 
             return entry;
         }

@@ -327,8 +327,8 @@ public class SelectMonsterDialog extends DialogFragment {
             } else {
                 entry.setBackgroundColor(Color.TRANSPARENT);
             }
-            int c = monsterEntryState.get(monsterAdapter.getItem(position));
-            entry.setDisplayState(c);
+            int display = monsterEntryState.get(monsterAdapter.getItem(position));
+            entry.setDisplayState(display);
 
             return entry;
         }
