@@ -147,9 +147,7 @@ public class SelectLocationDialog extends DialogFragment {
         });
 
 
-        AlertDialog locationMenu = alert_dial.show();
-
-        return locationMenu;
+        return alert_dial.show();
     }
 
     /**

@@ -149,9 +149,7 @@ public class SelectMonsterDialog extends DialogFragment {
         });
 
 
-        AlertDialog encounterMenu = alert_dial.show();
-
-        return encounterMenu;
+        return alert_dial.show();
     }
 
     /**
