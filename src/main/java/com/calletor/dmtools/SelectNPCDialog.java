@@ -223,7 +223,7 @@ public class SelectNPCDialog extends DialogFragment {
             if(this.getItem(position) == selectedNPC) {
                 index.setBackgroundColor(Color.parseColor("#86ffa8"));
             } else {
-                index.setBackgroundColor(0);
+                index.setBackgroundColor(Color.TRANSPARENT);
             }
             int display = npcEntryState.get(this.getItem(position));
             index.setDisplayState(display);

@@ -213,7 +213,7 @@ public class SelectNoteDialog extends DialogFragment {
             if(this.getItem(position) == selectedNote) {
                 index.setBackgroundColor(Color.parseColor("#86ffa8"));
             } else {
-                index.setBackgroundColor(0);
+                index.setBackgroundColor(Color.TRANSPARENT);
             }
             int display = noteEntryState.get(noteAdapter.getItem(position));
             index.setDisplayState(display);
