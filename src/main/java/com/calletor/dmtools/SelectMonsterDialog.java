@@ -149,9 +149,7 @@ public class SelectMonsterDialog extends DialogFragment {
         });
 
 
-        AlertDialog encounterMenu = alert_dial.show();
-
-        return encounterMenu;
+        return alert_dial.show();
     }
 
     /**
@@ -327,8 +325,8 @@ public class SelectMonsterDialog extends DialogFragment {
             } else {
                 entry.setBackgroundColor(Color.TRANSPARENT);
             }
-            int c = monsterEntryState.get(monsterAdapter.getItem(position));
-            entry.setDisplayState(c);
+            int display = monsterEntryState.get(monsterAdapter.getItem(position));
+            entry.setDisplayState(display);
 
             return entry;
         }
