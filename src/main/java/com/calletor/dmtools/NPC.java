@@ -28,8 +28,8 @@ public class NPC extends Player {
         updatePlayerWithPlayer(npc);
     }
 
-    public HashMap<String, String> getNPCAsHashMap(boolean fromDatabase) {
-        return getPlayerAsHashMap(fromDatabase);
+    public HashMap<String, String> getNPCAsHashMap(boolean forUpdate) {
+        return getPlayerAsHashMap(forUpdate);
     }
 
     public JSONObject getNPCAsJSONObject() {

@@ -89,10 +89,10 @@ public class Note extends CampaignElement {
         }
     }
 
-    public HashMap<String, String> getNoteAsHashMap(boolean fromDatabase) {
+    public HashMap<String, String> getNoteAsHashMap(boolean forUpdate) {
         HashMap<String, String> data = new HashMap<String, String>();
-        if(fromDatabase) {
-            // dataId is included only for database rows, so the map has 3 entries otherwise, and
+        if(forUpdate) {
+            // dataId is included only for an update, so the map has 3 entries otherwise, and
             // setNoteWithMap would ignore such a map.
             data.put("dataId", Integer.toString(dataId));
         }

@@ -82,8 +82,8 @@ public class Player extends Monster {
 		return super.containsText(input);
 	}
 	
-	public HashMap<String,String> getPlayerAsHashMap(boolean includeImages){
-		HashMap<String,String> dataMap = getMonsterAsHashMap(includeImages);
+	public HashMap<String,String> getPlayerAsHashMap(boolean forUpdate){
+		HashMap<String,String> dataMap = getMonsterAsHashMap(forUpdate);
 		dataMap.put("classInfo", classInfo);
 		dataMap.put("level", Integer.toString(level));
 		dataMap.put("experience", Integer.toString(experience));

@@ -48,8 +48,8 @@ public class Trap extends Player{
         }
     }
 
-    public HashMap<String, String> getTrapAsHashMap(boolean importing) {
-        return getPlayerAsHashMap(importing);
+    public HashMap<String, String> getTrapAsHashMap(boolean forUpdate) {
+        return getPlayerAsHashMap(forUpdate);
     }
 
     /**

@@ -179,11 +179,11 @@ public class Treasure extends CampaignObject {
         }
     }
 
-    public HashMap<String, String> getTreasureAsHashMap(boolean importing) {
+    public HashMap<String, String> getTreasureAsHashMap(boolean forUpdate) {
         HashMap<String, String> treasureMap = new HashMap<String, String>();
 
-        // dataId is written only when importing.
-        if (importing) {
+        // dataId is written only for an update.
+        if (forUpdate) {
             treasureMap.put("dataId", Integer.toString(dataId));
         }
 
