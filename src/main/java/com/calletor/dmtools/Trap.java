@@ -41,10 +41,10 @@ public class Trap extends Player{
             int myCR = challengeRating;
             if (myCR == 0)
                 myCR = -10;
-            int thisCR = trap.challengeRating;
-            if (thisCR == 0)
-                thisCR = -10;
-            return direction * (thisCR - myCR);
+            int otherCR = trap.challengeRating;
+            if (otherCR == 0)
+                otherCR = -10;
+            return direction * (otherCR - myCR);
         }
     }
 

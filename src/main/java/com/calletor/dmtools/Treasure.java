@@ -357,13 +357,13 @@ public class Treasure extends CampaignObject {
         }
         else if (infoCode == 2) {
             int myTotal = getTotalCurrency();
-            int thisTotal = treasure.getTotalCurrency();
-            return direction * (thisTotal - myTotal);
+            int otherTotal = treasure.getTotalCurrency();
+            return direction * (otherTotal - myTotal);
         }
         else if (infoCode == 3) {
             int myItems = getItemCount();
-            int thisItems = treasure.getItemCount();
-            return direction * (thisItems - myItems);
+            int otherItems = treasure.getItemCount();
+            return direction * (otherItems - myItems);
         }
         else {
             return direction * (treasure.name.compareTo(name));
