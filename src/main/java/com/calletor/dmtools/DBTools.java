@@ -172,9 +172,7 @@ public class DBTools extends SQLiteOpenHelper {
             values.put(keys[i], queryValues.get(keys[i]));
         }
 
-        int result = database.update(tableName, values, "dataId = ?", new String[] { queryValues.get("dataId") });
-
-        return result;
+        return database.update(tableName, values, "dataId = ?", new String[] { queryValues.get("dataId") });
     }
 
     /**

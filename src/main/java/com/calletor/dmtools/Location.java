@@ -29,9 +29,7 @@ public class Location extends Encounter {
     }
 
     public HashMap<String, String> getLocationAsHashMap(boolean includeKey) {
-        HashMap<String, String> locationMap = getEncounterAsHashMap(includeKey);
-
-        return locationMap;
+        return getEncounterAsHashMap(includeKey);
     }
 
     /**

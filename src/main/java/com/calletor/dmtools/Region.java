@@ -35,9 +35,7 @@ public class Region extends Adventure {
     public void updateRegionWithRegion(Region r) { super.updateAdventureWithAdventure(r); }
 
     public HashMap<String, String> getRegionAsHashMap(boolean includeId) {
-        HashMap<String, String> entry = super.getAdventureAsHashMap(includeId);
-
-        return entry;
+        return super.getAdventureAsHashMap(includeId);
     }
 
     public JSONObject getRegionAsJSONObject() {
