@@ -77,17 +77,17 @@ public class DiceRoller
     public int printActionRoll(String characterName, Action action, int advantage)
     {
         int result = 0;
-        // displayType 1 always prints. displayType 2 prints only when there is at least one dice
-        // group, and otherwise returns 0 with no output.
-        if (action.displayType == 1 || (action.displayType == 2 && action.dice.size() >= 1))
+        // DISPLAY_DEFAULT always prints. DISPLAY_DAMAGE_ONLY prints only when there is at least one
+        // dice group, and otherwise returns 0 with no output.
+        if (action.displayType == Action.DISPLAY_DEFAULT || (action.displayType == Action.DISPLAY_DAMAGE_ONLY && action.dice.size() >= 1))
         {
             String rollInfo = characterName + " rolled (" + action.name + "): ";
             String formula = "";
-            if (action.displayType == 1)
+            if (action.displayType == Action.DISPLAY_DEFAULT)
             {
                 // The attack roll appears only in the text and is not added to the returned damage
                 // total.
-                if (action.type == 1)
+                if (action.type == Action.TYPE_ATTACK)
                 {
                     int roll = getDie(20);
                     int adv_dis_roll = d20();
@@ -100,7 +100,7 @@ public class DiceRoller
                         attack += Integer.toString(action.mainBonus);
                     int attackResult = (advantage > 0 ? Math.max(roll, adv_dis_roll) : advantage < 0 ? Math.min(roll, adv_dis_roll) : roll) + action.mainBonus;
                     rollInfo += Integer.toString(attackResult) + attack + ") ";
-                } else if (action.type == 2)
+                } else if (action.type == Action.TYPE_DC)
                 {
                     //do nothing
                 }
