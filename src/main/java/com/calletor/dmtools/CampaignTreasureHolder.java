@@ -25,11 +25,11 @@ public class CampaignTreasureHolder extends CampaignObject
      * Unlike the note version, this adds to the existing treasures without clearing them first, so
      * calling it twice can duplicate entries.
      */
-    public void setTreasureWithString(String npcString, String deliminator, List<Treasure> treasureList)
+    public void setTreasureWithString(String codes, String deliminator, List<Treasure> treasureList)
     {
-        if(npcString.length() > 0)
+        if(codes.length() > 0)
         {
-            String[] codeList = npcString.split(deliminator);
+            String[] codeList = codes.split(deliminator);
             if(codeList.length > 1)
             {
                 int[] temp = new int[codeList.length];
