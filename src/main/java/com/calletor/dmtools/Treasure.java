@@ -179,11 +179,11 @@ public class Treasure extends CampaignObject {
         }
     }
 
-    public HashMap<String, String> getTreasureAsHashMap(boolean importing) {
+    public HashMap<String, String> getTreasureAsHashMap(boolean forUpdate) {
         HashMap<String, String> treasureMap = new HashMap<String, String>();
 
-        // dataId is written only when importing.
-        if (importing) {
+        // dataId is written only for an update.
+        if (forUpdate) {
             treasureMap.put("dataId", Integer.toString(dataId));
         }
 
@@ -357,13 +357,13 @@ public class Treasure extends CampaignObject {
         }
         else if (infoCode == 2) {
             int myTotal = getTotalCurrency();
-            int thisTotal = treasure.getTotalCurrency();
-            return direction * (thisTotal - myTotal);
+            int otherTotal = treasure.getTotalCurrency();
+            return direction * (otherTotal - myTotal);
         }
         else if (infoCode == 3) {
             int myItems = getItemCount();
-            int thisItems = treasure.getItemCount();
-            return direction * (thisItems - myItems);
+            int otherItems = treasure.getItemCount();
+            return direction * (otherItems - myItems);
         }
         else {
             return direction * (treasure.name.compareTo(name));
