@@ -32,8 +32,6 @@ public class Import_Export_Dialog extends DialogFragment
 		View view = getActivity().getLayoutInflater().inflate(R.layout.import_export_dialog, null);
 		alert_dial.setView(view);
 		
-		MainActivity activity = (MainActivity) getActivity();
-		
 		fileNameEditText = (EditText) view.findViewById(R.id.file_name_editText);
 		fileNameLayout = (LinearLayout) view.findViewById(R.id.file_name_layout);
 		
